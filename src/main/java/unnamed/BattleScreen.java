@@ -44,7 +44,7 @@ public final class BattleScreen implements ScreenListener {
 	public static byte side = 0;
 	/**
 	 * Each entry is the command handleCommand runs for the menu row at the same index, so the
-	 * order must match GameData2.menuItems. The entry 3 is the sound toggle, which is why
+	 * order must match MenuScreen.MENU_ITEMS. The entry 3 is the sound toggle, which is why
 	 * paintMenu appends an on/off label to that row only.
 	 */
 	private static final int[] menuKeys = { 35, 9, 3, 36, 38, 6 };
@@ -86,7 +86,7 @@ public final class BattleScreen implements ScreenListener {
 	private void releaseImages() {
 		panel = null;
 		listBackImage = null;
-		GameData2.borderImage = null;
+		MenuScreen.panelFrame = null;
 		arrowImage = null;
 	}
 
@@ -95,17 +95,17 @@ public final class BattleScreen implements ScreenListener {
 		panel.paint(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
 		// The highlight bar is narrower than the panel by two thirds of the border width, which
 		// leaves one third of the border on each side.
-		int width = panel.width - GameData2.borderImage.getWidth() * 2 / 3;
+		int width = panel.width - MenuScreen.panelFrame.getWidth() * 2 / 3;
 		// Centres the item rows vertically; for example 6 items with a 16 px font give (320 - 96)
 		// >> 1 = 112.
-		int top = (320 - GameData2.menuItems.length * AppConfig.font().getHeight()) >> 1;
+		int top = (320 - MenuScreen.MENU_ITEMS.length * AppConfig.font().getHeight()) >> 1;
 		g.setColor(0x8fb643);
 		g.fillRect((240 - width) >> 1, top + menuCursor * AppConfig.font().getHeight(), width,
 				AppConfig.font().getHeight());
-		for (int i = 0; i < GameData2.menuItems.length; i++) {
-			GraphicsUtil.drawString(g, GameData2.menuItems[i]
-					+ ((menuKeys[i] == 3) ? (GameEngine.isSoundOn() ? GameData2.onOffLabels[0]
-							: GameData2.onOffLabels[1]) : ""), AppConfig.font(), 120, top + i
+		for (int i = 0; i < MenuScreen.MENU_ITEMS.length; i++) {
+			GraphicsUtil.drawString(g, MenuScreen.MENU_ITEMS[i]
+					+ ((menuKeys[i] == 3) ? (GameEngine.isSoundOn() ? MenuScreen.SOUND_OPTIONS[0]
+							: MenuScreen.SOUND_OPTIONS[1]) : ""), AppConfig.font(), 120, top + i
 					* AppConfig.font().getHeight(), 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 		GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
@@ -177,7 +177,7 @@ public final class BattleScreen implements ScreenListener {
 			arrowImage = GraphicsUtil.loadImage("txt_arrow");
 		// The panel is two font rows taller than the item list, which leaves one row of margin
 		// above and one below.
-		panel = new Panel(144, (GameData2.menuItems.length + 2) * AppConfig.font().getHeight());
+		panel = new Panel(144, (MenuScreen.MENU_ITEMS.length + 2) * AppConfig.font().getHeight());
 	}
 	
 	/**
@@ -200,10 +200,10 @@ public final class BattleScreen implements ScreenListener {
 			panel = new Panel(120, (availableHeroes.length + 2) * AppConfig.font().getHeight());
 			break;
 		case 11:
-			GameData2.openHeroInfo();
+			MenuScreen.openHeroStats();
 			break;
 		case 16:
-			GameData2.openMessage();
+			MenuScreen.openEquipMenu();
 			break;
 		case 36:
 			panel = null;
@@ -234,8 +234,8 @@ public final class BattleScreen implements ScreenListener {
 		case 51:
 			if(listBackImage == null)
 				listBackImage = GraphicsUtil.loadImage("lb");
-			if(GameData2.borderImage == null)
-				GameData2.borderImage = GraphicsUtil.loadImage("cb");
+			if(MenuScreen.panelFrame == null)
+				MenuScreen.panelFrame = GraphicsUtil.loadImage("cb");
 			panel = null;
 			// Clears the rows of the previous result before this state sizes and fills them again.
 			if (battleRows != null) {
@@ -251,15 +251,15 @@ public final class BattleScreen implements ScreenListener {
 			if (state == 40)
 				panel = new Panel(224, AppConfig.font()
 						.getHeight()
-						+ GameData2.borderImage.getHeight() * 2 / 3);
+						+ MenuScreen.panelFrame.getHeight() * 2 / 3);
 			else if (state == 51)
 				panel = new Panel(224, AppConfig.font()
 						.getHeight()
-						* (messages.size() + 1) + GameData2.borderImage.getHeight() * 2 / 3);
+						* (messages.size() + 1) + MenuScreen.panelFrame.getHeight() * 2 / 3);
 			else {
 				panel = new Panel(224, (heroes.length + 1)
 						* AppConfig.font().getHeight()
-						+ GameData2.borderImage.getHeight() * 2 / 3);
+						+ MenuScreen.panelFrame.getHeight() * 2 / 3);
 				// messages becomes non-null only if at least one hero levels up below. On a key
 				// press, state 39 uses that to decide between the level-up screen 51 and leaving
 				// the battle.
@@ -282,8 +282,8 @@ public final class BattleScreen implements ScreenListener {
 					int addExp = heroes[i].battleExp();
 					heroes[i].exp += addExp;
 					heroes[i].level = levelForExp(heroes[i].exp);
-					GameData2.heroData[heroes[i].heroId][3] = heroes[i].exp;
-					GameData2.heroData[heroes[i].heroId][2] = heroes[i].level;
+					MenuScreen.heroData[heroes[i].heroId][3] = heroes[i].exp;
+					MenuScreen.heroData[heroes[i].heroId][2] = heroes[i].level;
 					int levelDiff = heroes[i].level - oldLevel;
 					heroes[i].skillPoints += levelDiff * 10;
 					if(levelDiff > 0) {
@@ -291,16 +291,16 @@ public final class BattleScreen implements ScreenListener {
 							messages = new Vector<String>();
 						messages.addElement(heroes[i].getName() + "升级!技能点+10.");
 					}
-					GameData2.heroData[heroes[i].heroId][10] = heroes[i].skillPoints;
+					MenuScreen.heroData[heroes[i].heroId][10] = heroes[i].skillPoints;
 					battleRows[i][0] = GameData.heroNames[heroes[i].heroId];
 					battleRows[i][1] = "经验:" + Integer.toString(addExp);
 					if (colCount == 3) {
 						// Tokens are kept per chapter, in column 19 plus the chapter index.
 						heroes[i].tokens += tokenCount;
 						// 每章的令牌数从第19列开始存放
-						GameData2.heroData[heroes[i].heroId][19
-								+ GameData2.chapter] = heroes[i].tokens;
-						battleRows[i][2] = GameData2.tokenNames[GameData2.chapter][0] + "令牌: +"
+						MenuScreen.heroData[heroes[i].heroId][19
+								+ MenuScreen.stageIndex] = heroes[i].tokens;
+						battleRows[i][2] = MenuScreen.OFFICER_STATS[MenuScreen.stageIndex][0] + "令牌: +"
 								+ Integer.toString(tokenCount);
 					}
 				}
@@ -339,17 +339,17 @@ public final class BattleScreen implements ScreenListener {
 			shopPanel = null;
 			helpLines = null;
 			menuCursor = 0;
-			if(GameData2.borderImage == null)
-				GameData2.borderImage = GraphicsUtil.loadImage("cb");
-			panel = new Panel(224, GameData2.shopItems.length
+			if(MenuScreen.panelFrame == null)
+				MenuScreen.panelFrame = GraphicsUtil.loadImage("cb");
+			panel = new Panel(224, MenuScreen.ITEM_DESCRIPTIONS.length
 					* AppConfig.font().getHeight()
-					+ GameData2.borderImage.getHeight() * 2 / 3);
+					+ MenuScreen.panelFrame.getHeight() * 2 / 3);
 			shopPanel = new Panel(224, 5
 					* AppConfig.font().getHeight());
 			// Wraps the description of the first shop item to the inner width of the description
 			// panel, which is the panel width less two thirds of the border width.
 			helpLines = GraphicsUtil.wrapText(AppConfig.font(),
-					GameData2.shopItems[menuCursor][1], shopPanel.width - GameData2.borderImage.getWidth() * 2 / 3);
+					MenuScreen.ITEM_DESCRIPTIONS[menuCursor][1], shopPanel.width - MenuScreen.panelFrame.getWidth() * 2 / 3);
 			if(shopBackground == null)
 				shopBackground = GraphicsUtil.loadImage("sh_back");
 			break;
@@ -407,10 +407,10 @@ public final class BattleScreen implements ScreenListener {
 		panel = null;
 		menuCursor = 0;
 		availableHeroes = null;
-		availableHeroes = new int[GameData2.partySize];
+		availableHeroes = new int[MenuScreen.ownedCount];
 		int counter = 0;
-		for(int i = 0; i < GameData2.heroData.length; i++) {
-			if(GameData2.heroData[i][0] == 1) {
+		for(int i = 0; i < MenuScreen.heroData.length; i++) {
+			if(MenuScreen.heroData[i][0] == 1) {
 				availableHeroes[counter] = i;
 				++counter;
 			}
@@ -559,14 +559,14 @@ public final class BattleScreen implements ScreenListener {
 			hpImage = GraphicsUtil.loadImage("hp");
 		if (frameImage == null)
 			frameImage = GraphicsUtil.loadImage(GameData.battleImages[1]);
-		heroes = new Hero[GameData2.partySize];
+		heroes = new Hero[MenuScreen.ownedCount];
 		// Centres the party among 5 slots; a party of 3 starts at slot (5 - 3) / 2 = 1.
-		heroStartSlot = (5 - GameData2.partySize) / 2;
+		heroStartSlot = (5 - MenuScreen.ownedCount) / 2;
 		heroImages = new Image[GameData.heroSprites.length];
 		byte index = 0;
 		Hero.levelSum = 0;
-		for (byte i = 0; i < GameData2.heroData.length; i++) {
-			if (GameData2.heroData[i][0] == 1) {
+		for (byte i = 0; i < MenuScreen.heroData.length; i++) {
+			if (MenuScreen.heroData[i][0] == 1) {
 				heroes[index] = new Hero(this, i, heroStartSlot + index); 
 				Hero.levelSum += heroes[index].level;
 				index++;
@@ -616,8 +616,8 @@ public final class BattleScreen implements ScreenListener {
 					|| battle.events[Encounter.current].type == 29) {
 				units = new Unit[num];
 				unitStartSlot = (5 - units.length) / 2;
-				int first = battle.findEvent((byte) 13);
-				int second = battle.findEvent((byte) 14);
+				int first = battle.findEvent((byte) 28);
+				int second = battle.findEvent((byte) 29);
 				units[0] = new Unit(this, battle.events[first].type,
 						battle.events[first].kind,
 						battle.events[first].level, GameData.unitSlots[side][unitStartSlot
@@ -687,8 +687,8 @@ public final class BattleScreen implements ScreenListener {
 				index2 = battle.findEvent((byte) 14);
 			} else if (battle.events[Encounter.current].type == 28
 					|| battle.events[Encounter.current].type == 29) {
-				index1 = battle.findEvent((byte) 13);
-				index2 = battle.findEvent((byte) 14);
+				index1 = battle.findEvent((byte) 28);
+				index2 = battle.findEvent((byte) 29);
 			}
 			if (index1 == -1 && index2 == -1)
 				battle.removeEvent(Encounter.current);
@@ -748,7 +748,7 @@ public final class BattleScreen implements ScreenListener {
 	{
 		switch (state) {
 		case 11:
-			GameData2.updateHeroInfo();
+			MenuScreen.adjustStat();
 			break;
 		case 33:
 			if (battle == null)
@@ -841,39 +841,39 @@ public final class BattleScreen implements ScreenListener {
 	 */
 	private static boolean unlockCharacter(final byte type)
 	{
-		if ((GameData2.chapter == 0) && (type == 0)) {
-			if (GameData2.unlockedChapter < 2) {
-				GameData2.unlockedChapter = 2;
+		if ((MenuScreen.stageIndex == 0) && (type == 0)) {
+			if (MenuScreen.unlockedStages < 2) {
+				MenuScreen.unlockedStages = 2;
 				GameEngine.save("sanguoflash");
 			}
 			return true;
-		} else if ((GameData2.chapter == 1) && (type == 3)) {
-			if (GameData2.unlockedChapter < 3) {
-				GameData2.unlockedChapter = 3;
+		} else if ((MenuScreen.stageIndex == 1) && (type == 3)) {
+			if (MenuScreen.unlockedStages < 3) {
+				MenuScreen.unlockedStages = 3;
 				GameEngine.save("sanguoflash");
 			}
 			return true;
-		} else if ((GameData2.chapter == 2) && (type == 6)) {
-			if (GameData2.unlockedChapter < 4) {
-				GameData2.unlockedChapter = 4;
+		} else if ((MenuScreen.stageIndex == 2) && (type == 6)) {
+			if (MenuScreen.unlockedStages < 4) {
+				MenuScreen.unlockedStages = 4;
 				GameEngine.save("sanguoflash");
 			}
 			return true;
-		} else if ((GameData2.chapter == 3) && (type == 17)) {
-			if (GameData2.unlockedChapter < 5) {
-				GameData2.unlockedChapter = 5;
+		} else if ((MenuScreen.stageIndex == 3) && (type == 17)) {
+			if (MenuScreen.unlockedStages < 5) {
+				MenuScreen.unlockedStages = 5;
 				GameEngine.save("sanguoflash");
 			}
 			return true;
-		} else if ((GameData2.chapter == 4) && (type == 18)) {
-			if (GameData2.unlockedChapter < 6) {
-				GameData2.unlockedChapter = 6;
+		} else if ((MenuScreen.stageIndex == 4) && (type == 18)) {
+			if (MenuScreen.unlockedStages < 6) {
+				MenuScreen.unlockedStages = 6;
 				GameEngine.save("sanguoflash");
 			}
 			return true;
-		} else if (GameData2.chapter == 5) {
+		} else if (MenuScreen.stageIndex == 5) {
 			if (type == 28 || type == 29) {
-				GameData2.finalCleared = true;
+				MenuScreen.stageUnlockedAll = true;
 				GameEngine.save("sanguoflash");
 			}
 			return true;
@@ -1123,7 +1123,7 @@ public final class BattleScreen implements ScreenListener {
 			} else if (9 == state) {
 				paintBackground(g);
 				panel.paint(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
-				int top = (320 - AppConfig.font().getHeight() * GameData2.partySize) >> 1;
+				int top = (320 - AppConfig.font().getHeight() * MenuScreen.ownedCount) >> 1;
 				int width = panel.width * 4 / 5;
 				g.setColor(0x8fb643);
 				g.fillRect(((240 - width) >> 1), top + menuCursor * AppConfig.font().getHeight(), width, AppConfig.font().getHeight());
@@ -1136,10 +1136,10 @@ public final class BattleScreen implements ScreenListener {
 			}
 			return;
 		case 11:
-			GameData2.paintHeroInfo(g);
+			MenuScreen.paintHeroStats(g);
 			return;
 		case 16:
-			GameData2.paintMessage(g);
+			MenuScreen.paintEquip(g);
 			return;
 		case 36:
 		{
@@ -1212,15 +1212,15 @@ public final class BattleScreen implements ScreenListener {
 					Graphics.TOP | Graphics.HCENTER);
 			int top = txtTop + AppConfig.font().getHeight();
 			panel.paint(g, (240 - panel.width) >> 1, top);
-			int listTop = top + (GameData2.borderImage.getHeight() * 1) / 3;
+			int listTop = top + (MenuScreen.panelFrame.getHeight() * 1) / 3;
 			int width = panel.width * 4 / 5;
 			g.setColor(0x8fb643);
 			g.fillRect(((240 - width) >> 1), listTop + menuCursor * AppConfig.font().getHeight(), width, AppConfig.font().getHeight());
 			int descTop = top + (panel.height + AppConfig.font().getHeight());
 			shopPanel.paint(g, (240 - shopPanel.width) >> 1, descTop);
 			descTop += (shopPanel.height - (helpLines.length * AppConfig.font().getHeight())) / 2;
-			for (int i = 0; i < GameData2.shopItems.length; i++) {
-				GraphicsUtil.drawString(g, GameData2.shopItems[i][0], AppConfig.font(), 120, listTop + i * AppConfig.font().getHeight(), 0xffffff, 0,
+			for (int i = 0; i < MenuScreen.ITEM_DESCRIPTIONS.length; i++) {
+				GraphicsUtil.drawString(g, MenuScreen.ITEM_DESCRIPTIONS[i][0], AppConfig.font(), 120, listTop + i * AppConfig.font().getHeight(), 0xffffff, 0,
 						Graphics.TOP | Graphics.HCENTER);
 				for (int j = 0; j < helpLines.length; j++)
 					GraphicsUtil.drawString(g, helpLines[j], AppConfig.font(), 120, descTop + j * AppConfig.font().getHeight(),
@@ -1250,7 +1250,7 @@ public final class BattleScreen implements ScreenListener {
 			GraphicsUtil.drawString(g, "选择角色", AppConfig.font(), 120, AppConfig.font().getHeight(), 0xffffff, 0,
 					Graphics.TOP | Graphics.HCENTER);
 			panel.paint(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
-			int top = (320 - AppConfig.font().getHeight() * GameData2.partySize) >> 1;
+			int top = (320 - AppConfig.font().getHeight() * MenuScreen.ownedCount) >> 1;
 			int width = panel.width * 4 / 5;
 			g.setColor(0x8fb643);
 			g.fillRect(((240 - width) >> 1), top + menuCursor * AppConfig.font().getHeight(), width, AppConfig.font().getHeight());
@@ -1296,7 +1296,7 @@ public final class BattleScreen implements ScreenListener {
 					heroes[heroIndexes[activeHero]].y - 5, Graphics.BOTTOM
 							| Graphics.LEFT);
 			if ((GameEngine.frameCount % 18) <= 9)
-				GraphicsUtil.drawString(g, GameData2.hints[0], AppConfig.font(), 120, 320
+				GraphicsUtil.drawString(g, MenuScreen.SELECT_PROMPTS[0], AppConfig.font(), 120, 320
 						- AppConfig.font().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 5);
@@ -1307,7 +1307,7 @@ public final class BattleScreen implements ScreenListener {
 					heroes[heroIndexes[targetHero]].y - 5, Graphics.BOTTOM
 							| Graphics.LEFT);
 			if ((GameEngine.frameCount % 18) <= 9)
-				GraphicsUtil.drawString(g, GameData2.hints[1], AppConfig.font(), 120, 320
+				GraphicsUtil.drawString(g, MenuScreen.SELECT_PROMPTS[1], AppConfig.font(), 120, 320
 						- AppConfig.font().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
@@ -1318,7 +1318,7 @@ public final class BattleScreen implements ScreenListener {
 					heroes[waitingHeroes[waitCursor]].y - 5, Graphics.BOTTOM
 							| Graphics.LEFT);
 			if ((GameEngine.frameCount % 18) <= 9)
-				GraphicsUtil.drawString(g, GameData2.hints[2], AppConfig.font(), 120, 320
+				GraphicsUtil.drawString(g, MenuScreen.SELECT_PROMPTS[2], AppConfig.font(), 120, 320
 						- AppConfig.font().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
@@ -1328,7 +1328,7 @@ public final class BattleScreen implements ScreenListener {
 					units[unitIndexes[unitCursor]].y, Graphics.BOTTOM
 							| Graphics.LEFT);
 			if ((GameEngine.frameCount % 18) <= 9)
-				GraphicsUtil.drawString(g, GameData2.hints[3], AppConfig.font(), 120, 320
+				GraphicsUtil.drawString(g, MenuScreen.SELECT_PROMPTS[3], AppConfig.font(), 120, 320
 						- AppConfig.font().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
@@ -1349,8 +1349,8 @@ public final class BattleScreen implements ScreenListener {
 		// border height below its top.
 		int x = (240 - panel.width) >> 1;
 		int y = (320 - panel.height) >> 1;
-		GameData2.borderImage.getWidth();
-		int top = y + GameData2.borderImage.getHeight() / 3;
+		MenuScreen.panelFrame.getWidth();
+		int top = y + MenuScreen.panelFrame.getHeight() / 3;
 		panel.paint(g, x, y);
 		if ((40 == GameEngine.getState())) {
 			title = "游戏战败！";
@@ -1396,7 +1396,7 @@ public final class BattleScreen implements ScreenListener {
 				Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
-	public final void onIntroDone ()
+	public final void pause()
 	{
 		// Only moves on to the main menu when the map state 33 is active.
 		if (GameEngine.getState() == 33)
@@ -1426,8 +1426,8 @@ public final class BattleScreen implements ScreenListener {
 		switch (GameEngine.getState()) {
 		case 9:
 			if(action == Canvas.FIRE || keyCode == AppConfig.leftSoftKey) {
-				GameData2.selectedHero = availableHeroes[menuCursor];
-				GameData2.infoPage = 0;
+				MenuScreen.heroIndex = availableHeroes[menuCursor];
+				MenuScreen.rowIndex = 0;
 				GameEngine.setState(11);
 			} else if(keyCode == AppConfig.rightSoftKey) {
 				GameEngine.setState(34);
@@ -1442,24 +1442,24 @@ public final class BattleScreen implements ScreenListener {
 			break;
 		case 11:
 			if(keyCode == AppConfig.rightSoftKey) {
-				GameData2.closeHeroInfo();
+				MenuScreen.releaseImages();
 				// Closing the hero info screen saves before returning to the picker, which keeps
 				// any stat changes.
 				GameEngine.save("sanguoflash");
 				GameEngine.setState(9);
 			}
 			else
-				GameData2.heroInfoKeyPressed(keyCode, action);
+				MenuScreen.onStatKey(keyCode, action);
 			break;
 		case 16:
-			GameData2.messageKeyPressed(keyCode, action);
+			MenuScreen.onEquipKey(keyCode, action);
 			break;
 		case 33:
 			// The cheat is checked first, but a partial match returns false, so those keys still
 			// reach the map below. The chapter wraps over 6 chapters and the map is reloaded
 			// through the loading state 42.
 			if (checkCheat(keyCode)) {
-				GameData2.chapter = (GameData2.chapter + 1) % 6;
+				MenuScreen.stageIndex = (MenuScreen.stageIndex + 1) % 6;
 				GameEngine.setState(42);
 				break;
 			}
@@ -1526,7 +1526,7 @@ public final class BattleScreen implements ScreenListener {
 		case 40:
 			// After a defeat the player is moved to the chapter's spawn point before the map
 			// returns.
-			battle.player.setPosition(GameData.spawnPoints[GameData2.chapter][0], GameData.spawnPoints[GameData2.chapter][1]);
+			battle.player.setPosition(GameData.spawnPoints[MenuScreen.stageIndex][0], GameData.spawnPoints[MenuScreen.stageIndex][1]);
 			GameEngine.setState(46);
 			break;
 		case 43:
@@ -1547,15 +1547,15 @@ public final class BattleScreen implements ScreenListener {
 						engine))
 					GameEngine.setState(65);
 			} else if(action == Canvas.UP) {
-				menuCursor = ((menuCursor - 1) + GameData2.shopItems.length) % GameData2.shopItems.length;
+				menuCursor = ((menuCursor - 1) + MenuScreen.ITEM_DESCRIPTIONS.length) % MenuScreen.ITEM_DESCRIPTIONS.length;
 				helpLines = null;
 				helpLines = GraphicsUtil.wrapText(AppConfig.font(),
-						GameData2.shopItems[menuCursor][1], shopPanel.width - GameData2.borderImage.getWidth() * 2 / 3);
+						MenuScreen.ITEM_DESCRIPTIONS[menuCursor][1], shopPanel.width - MenuScreen.panelFrame.getWidth() * 2 / 3);
 			} else if(action == Canvas.DOWN) {
-				menuCursor = ((menuCursor + 1) % GameData2.shopItems.length);
+				menuCursor = ((menuCursor + 1) % MenuScreen.ITEM_DESCRIPTIONS.length);
 				helpLines = null;
 				helpLines = GraphicsUtil.wrapText(AppConfig.font(),
-						GameData2.shopItems[menuCursor][1], shopPanel.width - GameData2.borderImage.getWidth() * 2 / 3);
+						MenuScreen.ITEM_DESCRIPTIONS[menuCursor][1], shopPanel.width - MenuScreen.panelFrame.getWidth() * 2 / 3);
 			}
 		}
 		break;
@@ -1568,7 +1568,7 @@ public final class BattleScreen implements ScreenListener {
 				} else if (keyCode == AppConfig.leftSoftKey || action == Canvas.FIRE) {
 					// Permanently doubles heroData column 4 for the chosen hero and saves at once.
 					// Input is ignored afterwards until updateState moves on.
-					GameData2.heroData[availableHeroes[menuCursor]][4] = GameData2.heroData[availableHeroes[menuCursor]][4] * 2;
+					MenuScreen.heroData[availableHeroes[menuCursor]][4] = MenuScreen.heroData[availableHeroes[menuCursor]][4] * 2;
 					GameEngine.save("sanguoflash");
 					expDoubled = true;
 					lastTickTime = System.currentTimeMillis();
@@ -1595,7 +1595,7 @@ public final class BattleScreen implements ScreenListener {
 	public final void keyReleased(int keyCode, int action) {
 		switch (GameEngine.getState()) {
 		case 11:
-			GameData2.heroInfoKeyReleased(action);
+			MenuScreen.handleKeyHold(action);
 			break;
 		case 33:
 			battle.keyReleased(keyCode, action);
@@ -1976,73 +1976,73 @@ public final class BattleScreen implements ScreenListener {
 	}
 
 	/**
-	 * Field order here must match readRecord exactly, and array lengths are not stored, so they
+	 * Field order here must match loadGame exactly, and array lengths are not stored, so they
 	 * must not change between saves. heroData column 0, the party flag, is neither written nor
 	 * read.
 	 */
-	public final void writeRecord (DataOutputStream os) {
+	public final void saveGame(DataOutputStream os) {
 		try {
-			os.writeBoolean (GameData2.saveFlag);
+			os.writeBoolean (MenuScreen.introFinished);
 			for (int i = 0; i < GameData.heroNames.length; ++i) {
 				os.writeUTF(GameData.heroNames[i]);
 			}
-			os.writeBoolean(GameData2.finalCleared);
-			os.writeInt (GameData2.unlockedChapter);
-			for(int i=0;i<GameData2.records.length;i++)
-				os.writeInt(GameData2.records[i]);
-			for(int i=0;i<GameData2.heroData.length;i++)
-				for(int j=1; j<GameData2.heroData[i].length; j++)
-					os.writeInt(GameData2.heroData[i][j]);
+			os.writeBoolean(MenuScreen.stageUnlockedAll);
+			os.writeInt (MenuScreen.unlockedStages);
+			for(int i=0;i<MenuScreen.savedValues.length;i++)
+				os.writeInt(MenuScreen.savedValues[i]);
+			for(int i=0;i<MenuScreen.heroData.length;i++)
+				for(int j=1; j<MenuScreen.heroData[i].length; j++)
+					os.writeInt(MenuScreen.heroData[i][j]);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Writes the same layout as writeRecord, so readRecord can read either stream.
+	 * Writes the same layout as saveGame, so loadGame can read either stream.
 	 */
-	public final void writeBackup (DataOutputStream out) {
+	public final void saveSnapshot(DataOutputStream out) {
 		try {
-			out.writeBoolean (GameData2.saveFlag);
+			out.writeBoolean (MenuScreen.introFinished);
 			for (int i = 0; i < GameData.heroNames.length; ++i) {
 				out.writeUTF(GameData.heroNames[i]);
 			}
-			out.writeBoolean(GameData2.finalCleared);
-			out.writeInt (GameData2.unlockedChapter);
-			for(int i=0;i<GameData2.records.length;i++)
-				out.writeInt(GameData2.records[i]);
-			for(int i=0;i<GameData2.heroData.length;i++)
-				for(int j=1; j<GameData2.heroData[i].length; j++)
-					out.writeInt(GameData2.heroData[i][j]);
+			out.writeBoolean(MenuScreen.stageUnlockedAll);
+			out.writeInt (MenuScreen.unlockedStages);
+			for(int i=0;i<MenuScreen.savedValues.length;i++)
+				out.writeInt(MenuScreen.savedValues[i]);
+			for(int i=0;i<MenuScreen.heroData.length;i++)
+				for(int j=1; j<MenuScreen.heroData[i].length; j++)
+					out.writeInt(MenuScreen.heroData[i][j]);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Reads in writeRecord's order. On an IOException the fields read so far keep their new values
+	 * Reads in saveGame's order. On an IOException the fields read so far keep their new values
 	 * and the rest keep their old ones.
 	 */
-	public final void readRecord (DataInputStream in) {
+	public final void loadGame(DataInputStream in) {
 		try {
-			GameData2.saveFlag = in.readBoolean();
+			MenuScreen.introFinished = in.readBoolean();
 			for (int i = 0; i < GameData.heroNames.length; ++i) {
 				GameData.heroNames[i] = in.readUTF();
 			}
-			GameData2.finalCleared = in.readBoolean();
-			GameData2.unlockedChapter = in.readInt ();
-			for(int i=0;i<GameData2.records.length;i++)
-				GameData2.records[i] = in.readInt();
-			for(int i=0;i<GameData2.heroData.length;i++)
-				for(int j=1; j<GameData2.heroData[i].length; j++)
-					GameData2.heroData[i][j] = in.readInt();
+			MenuScreen.stageUnlockedAll = in.readBoolean();
+			MenuScreen.unlockedStages = in.readInt ();
+			for(int i=0;i<MenuScreen.savedValues.length;i++)
+				MenuScreen.savedValues[i] = in.readInt();
+			for(int i=0;i<MenuScreen.heroData.length;i++)
+				for(int j=1; j<MenuScreen.heroData[i].length; j++)
+					MenuScreen.heroData[i][j] = in.readInt();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	
 	/**
-	 * shadowImage is loaded by the loading step at 80% and cleared by clearBattle, so this is only
+	 * shadowImage is loaded by the loading step at 80% and cleared by release, so this is only
 	 * valid between those two points.
 	 */
 	public final void drawShadow(Graphics g, int destX, int destY)
@@ -2055,20 +2055,20 @@ public final class BattleScreen implements ScreenListener {
 	 * Frees the map and battle and removes every hero from the party by clearing heroData column
 	 * 0.
 	 */
-	public final void clearBattle()
+	public final void release()
 	{
 		if (battle != null) {
 			battle.release();
 			battle = null;
 		}
 		releaseBattleUnits();
-		for (int i = 0; i < GameData2.heroData.length; i++) {
-			if (GameData2.heroData[i][0] == 1) {
-				GameData2.heroData[i][0] = 0;
+		for (int i = 0; i < MenuScreen.heroData.length; i++) {
+			if (MenuScreen.heroData[i][0] == 1) {
+				MenuScreen.heroData[i][0] = 0;
 			}
 		}
 		shadowImage = null;
-		GameData2.selectedHero = 0;
+		MenuScreen.heroIndex = 0;
 	}
 
 	private void releaseUnits()
@@ -2120,7 +2120,7 @@ public final class BattleScreen implements ScreenListener {
 			}
 			unitImages = null;
 		}
-		GameData2.borderImage = null;
+		MenuScreen.panelFrame = null;
 		Unit.deadCount = 0;
 		Hero.deadCount = 0;
 	}
@@ -2142,7 +2142,7 @@ public final class BattleScreen implements ScreenListener {
 			} else if (engine.splash.progress < 15) {
 				engine.splash.progress = 15;
 			} else if (engine.splash.progress < 35) {
-				battle = new BattleField(this, GameData2.chapter, 240,
+				battle = new BattleField(this, MenuScreen.stageIndex, 240,
 						320);
 				engine.splash.progress = 35;
 			} else if (engine.splash.progress < 60) {

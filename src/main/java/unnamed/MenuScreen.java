@@ -35,7 +35,7 @@ public final class MenuScreen implements ScreenListener
     "\u950b\u7bad\u9635", 
     "\u9c7c\u9cde\u9635" };
   
-  private static final String[] INTRO_TEXTS = new String[] {
+  static final String[] INTRO_TEXTS = new String[] {
             "\u6cbb\u6781\u751f\u4e71\u3000\u4e71\u6781\u5165\u6cbb",
             "\u4e1c\u6c49\u672b\u5e74\u3000\u6301\u7eed\u4e86\u4e8c\u767e\u5e74\u4e4b\u4e45\u7684\u592a\u5e73\u76db\u4e16\u7ec8\u4e8e\u7eb7\u4e71\u4e86", 
             "\u5927\u8d24\u826f\u5e08\u5f20\u89d2\u7387\u9886\u9ec4\u5dfe\u519b\u5728\u5404\u5730\u8d77\u4e8b",

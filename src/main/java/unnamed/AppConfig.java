@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Device settings: the game's font and the key codes of the two soft keys.
+ */
+public final class AppConfig
+{
+  public static final int leftSoftKey = -6;
+  public static final int keyOk = leftSoftKey;
+  public static final int rightSoftKey = -7;
+  public static final int keyBack = rightSoftKey;
+
+  private static Font font;
+
+  public static Font getFont()
+  {
+    if (font == null)
+    {
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    }
+    return font;
+  }
+
+  public static Font font()
+  {
+    return getFont();
+  }
+}
