@@ -18,7 +18,7 @@ public final class AppConfig
   {
     if (font == null)
     {
-      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
     return font;
   }

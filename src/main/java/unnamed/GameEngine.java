@@ -43,7 +43,7 @@ public final class GameEngine extends Canvas implements Runnable
   private boolean soundOn;
   private Player player;
   private boolean storeEnabled;
-  private RecordStore store;
+  RecordStore store;
   private int storeSize;
 
   public GameEngine(MIDlet midlet)
@@ -101,7 +101,7 @@ public final class GameEngine extends Canvas implements Runnable
     }
     catch (Exception ex)
     {
-      ex.printStackTrace();
+      System.out.println("music " + track + ": " + ex);
     }
   }
 

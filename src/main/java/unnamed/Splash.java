@@ -2,10 +2,22 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** STUB: the loading screen. */
+/**
+ * The loading screen shown while BattleScreen builds the chapter's map: a title, a progress bar and
+ * the percentage.
+ */
 public final class Splash
 {
+  /** 0..100, raised by BattleScreen's loading steps. */
   public int progress;
 
-  public void paint(Graphics g) { }
+  public void paint(Graphics g)
+  {
+    GraphicsUtil.drawString(g, "\u8f7d\u5165\u4e2d...", AppConfig.font(), 120, 150, 0xffffff, 0, Graphics.BOTTOM | Graphics.HCENTER);
+    g.setColor(0xffffff);
+    g.drawRect(40, 156, 160, 10);
+    g.setColor(0x8fb643);
+    g.fillRect(42, 158, 157 * progress / 100, 7);
+    GraphicsUtil.drawString(g, progress + "%", AppConfig.font(), 120, 172, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+  }
 }
