@@ -45,8 +45,9 @@ public final class BattleField
   private Vector lines;
   private byte[][] tiles;
   private Image background;
-  private int cameraX;
-  private int cameraY;
+  /** Top left of the view on the map. */
+  int cameraX;
+  int cameraY;
   private int direction;
   private boolean walking;
   /** The tile the player's middle stood on, so that a random encounter rolls once per tile. */
