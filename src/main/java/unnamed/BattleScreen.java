@@ -513,7 +513,7 @@ public final class BattleScreen implements ScreenListener {
 
 	public final void buildHeroList() {
 		// Same sizing rule as buildUnitList, this time with Hero.deadCount and the dead flag.
-		// activeHero is not reset here.
+		// activeHero is kept, unless a hero's death has left the list too short for it.
 		heroIndexes = null;
 		int counter = 0;
 		heroIndexes = new int[heroes.length - Hero.deadCount];
@@ -523,6 +523,8 @@ public final class BattleScreen implements ScreenListener {
 				counter++;
 			}
 		}
+		if (activeHero >= heroIndexes.length)
+			activeHero = 0;
 	}
 
 	private void buildHeroAttackList() {

@@ -100,7 +100,7 @@ public final class GameData
 
   /** Battle slots per side: a hero's x, y, then an enemy's x, y. */
   public static final int[][][] unitSlots = { {
-    { 180, 110, 60, 110 }, { 196, 150, 44, 150 }, { 180, 190, 60, 190 }, { 196, 230, 44, 230 },
+    { 180, 90, 60, 90 }, { 196, 135, 44, 135 }, { 180, 180, 60, 180 }, { 196, 225, 44, 225 },
     { 180, 270, 60, 270 } } };
 
   /** Per hero: sprite data name (without ".bin") and image. */

@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One party member in battle: stats from MenuScreen.heroData, energy (of 100) for skills, the
- * command menu of the player turn, and the hits taken in the enemy turn. Classes 0..2 (warrior,
- * assassin, archer) fight with strength, 3..5 (healer, taoist, mage) with intellect.
+ * One party member in battle: stats from MenuScreen.heroData, energy (of 100, the 耐力 bar) that
+ * every attack and skill costs, so a hero acts as often as it lasts in a round, the command menu
+ * of the player turn, and the hits taken in the enemy turn. Classes 0..2 (warrior, assassin,
+ * archer) fight with strength, 3..5 (healer, taoist, mage) with intellect.
  */
 public final class Hero
 {
@@ -26,6 +27,8 @@ public final class Hero
   private static final byte[][] COSTS = {
     { 30, 20, 50 }, { 30, 20, 40, 20, 30 }, { 20, 30, 40, 20 }, { 30, 60 }, { 40, 20, 30, 50 },
     { 30, 40, 40, 50 } };
+  /** The energy a normal attack costs. */
+  private static final int ATTACK = 20;
   /** Frames a number or a passing effect stays up. */
   private static final int SHOW = 20;
 
@@ -34,7 +37,7 @@ public final class Hero
   /** action: the command being played out (skill id, 1 attack, 0 none); skill: the one chosen. */
   public byte action, skill;
   /**
-   * boosted: 牺牲, more attack this round; empowered: next normal attack doubled this round;
+   * boosted: 牺牲, more attack this round; empowered: skill 16, normal attacks doubled this round;
    * stealthed: no enemy picks this hero this round; taunted: crit pill, every hit critical this
    * battle; guarded: energy dew, energy refilled every round; fearing: 胆怯, hate counts half.
    */
@@ -44,7 +47,6 @@ public final class Hero
   int guard = -1;
   private final BattleScreen screen;
   private SpriteSheet sprite;
-  private boolean acted;
   private int cursor;
   /** A skill without a target waiting for updateCommand. */
   private boolean runPending;
@@ -157,7 +159,7 @@ public final class Hero
     }
   }
 
-  /** Pays the skill's energy and spends the hero's turn; 5 (嘲讽) puts the target's hate on him. */
+  /** Pays the skill's energy; 5 (嘲讽) puts the target's hate on him. */
   public void useSkill(byte skill)
   {
     for (int i = 0; i < SKILLS[heroId].length; i++)
@@ -167,7 +169,6 @@ public final class Hero
         energy -= COSTS[heroId][i];
       }
     }
-    acted = true;
     if (skill == 5)
     {
       Unit u = screen.units[screen.unitIndexes[screen.unitCursor]];
@@ -213,10 +214,10 @@ public final class Hero
     numberTime = SHOW;
   }
 
-  /** A normal attack spends the hero's turn. */
+  /** Pays the energy of a normal attack. */
   public void prepareAttack()
   {
-    acted = true;
+    energy -= ATTACK;
   }
 
   /** A blow from an enemy; at 0 hp the hero falls. */
@@ -235,8 +236,6 @@ public final class Hero
     deadCount++;
     action = 0;
     sprite.play(SpriteSheet.DEAD, false);
-    // The list of living heroes shrinks, so the hero cursor goes back to its first entry.
-    screen.activeHero = 0;
   }
 
   /** Revive pill: back with full hp and energy. */
@@ -260,13 +259,10 @@ public final class Hero
     setAction((byte) 0);
   }
 
-  /** Opens the command menu, unless the hero has acted this round. */
+  /** Opens the command menu, on the row the player left this round. */
   public void openCommandMenu()
   {
-    if (acted)
-    {
-      screen.setState((byte) 1);
-    }
+    // The open menu is BattleScreen's EXECUTE sub-state, drawn through paintCommandMenu.
   }
 
   private int rows()
@@ -281,7 +277,7 @@ public final class Hero
     int n = SKILLS[heroId].length;
     if (row == 0)
     {
-      return true;
+      return energy >= ATTACK;
     }
     if (s < n)
     {
@@ -308,7 +304,7 @@ public final class Hero
       String text;
       if (i == 0)
       {
-        text = "\u653b\u51fb";
+        text = "\u653b\u51fb " + ATTACK;
       }
       else if (i <= n)
       {
@@ -456,7 +452,6 @@ public final class Hero
       if (itemCount() != before)
       {
         MenuScreen.savedValues[item]--;
-        acted = true;
         for (int i = 0; item == 2 && i < screen.heroes.length; i++)
         {
           if (screen.heroes[i].guarded)
@@ -489,17 +484,16 @@ public final class Hero
     }
   }
 
-  /** The round is over: the hero may act again. */
+  /** The command menu opens on its first row again next round. */
   public void endTurn()
   {
-    acted = false;
+    cursor = 0;
   }
 
-  /** Ends this round's stealth and 转移. */
+  /** Ends this round's stealth. */
   public void clearBuffs()
   {
     stealthed = false;
-    guard = -1;
   }
 
   /** Ends this round's 胆怯. */
@@ -508,15 +502,15 @@ public final class Hero
     fearing = false;
   }
 
-  /** The command menu opens on its first row again. */
+  /** Ends this round's 转移 link. */
   public void resetFlags()
   {
-    cursor = 0;
+    guard = -1;
   }
 
   /**
-   * Energy back at the end of the round: 10 plus a fifth of spirit, twice as much in formation 1;
-   * a hero who took the energy dew is refilled.
+   * Energy back at the end of the round, about two attacks' worth: 40 plus a fifth of spirit,
+   * twice as much in formation 1, up to 100; a hero who took the energy dew is refilled.
    */
   public void regenerate()
   {
@@ -524,7 +518,7 @@ public final class Hero
     {
       return;
     }
-    energy += (10 + MenuScreen.heroData[heroId][9] / 5) * (ProgressData.formation == 1 ? 2 : 1);
+    energy += (40 + MenuScreen.heroData[heroId][9] / 5) * (ProgressData.formation == 1 ? 2 : 1);
     if (energy > 100 || guarded)
     {
       energy = 100;

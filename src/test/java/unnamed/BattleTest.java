@@ -57,7 +57,7 @@ public class BattleTest
     assertEquals(1, s.state);
   }
 
-  /** Picks the hero (by id) in the hero list and opens its menu on the row given (first open this round). */
+  /** Picks the hero (by id) in the hero list and takes the row given, counted from the menu's cursor. */
   private void menu(int hero, int row)
   {
     for (int i = 0; i < 5 && s.heroes[s.heroIndexes[s.activeHero]].heroId != hero; i++)
@@ -101,11 +101,11 @@ public class BattleTest
   }
 
   @Test
-  public void playerTurnMenuLeadsToTargetsOncePerHero()
+  public void playerTurnMenuLeadsToTargetsAndAttacksWhileEnergyLasts()
   {
     MenuScreen.savedValues[2] = 0;
     fight(false, 1, 0, 3);
-    Hero warrior = hero(0);
+    Hero warrior = hero(0), healer = hero(3);
     menu(0, 2);
     assertEquals(2, s.state);
     Phone.press(AppConfig.keyBack);
@@ -116,11 +116,15 @@ public class BattleTest
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
     Unit u = s.units[0];
-    assertTrue(u.hp < u.maxHp);
+    int hp = u.hp;
+    assertTrue(hp < u.maxHp);
     Phone.frames(20);
     assertEquals(1, s.state);
-    Phone.press(Phone.FIRE);
-    assertEquals(1, s.state);
+    // Again this round: the menu reopens on 攻击, and each attack costs 20 energy.
+    Phone.press(Phone.FIRE, 3);
+    assertTrue(u.hp < hp);
+    assertEquals(60, warrior.energy);
+    Phone.frames(20);
     // The healer: 复活, the revive pill (nobody dead) and the energy dew (none left) cannot be taken.
     menu(3, 2);
     Phone.press(Phone.DOWN);
@@ -139,8 +143,7 @@ public class BattleTest
     assertEquals(1, s.state);
     assertTrue(warrior.taunted);
     assertEquals(1, MenuScreen.savedValues[1]);
-    Phone.press(Phone.FIRE);
-    assertEquals(1, s.state);
+    assertEquals(100, healer.energy);
   }
 
   @Test
@@ -212,17 +215,35 @@ public class BattleTest
     fight(false, 1, 0, 1, 2, 3, 4);
     menu(0, 3);
     Phone.frames(20);
+    menu(0, 0);
+    Phone.frames(20);
+    // 践踏 twice left no energy, so 攻击 (20) cannot be taken.
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.UP, 3);
+    Phone.press(Phone.FIRE);
+    assertEquals(5, s.state);
+    Phone.press(AppConfig.keyBack);
     endTurn();
-    assertEquals(70, hero(0).energy);
+    assertEquals(80, hero(0).energy);
     assertEquals(100, hero(1).energy);
   }
 
   @Test
-  public void damageFollowsAttackCritMarksArmourAndFormation()
+  public void damageFollowsAttackEmpowerCritMarksArmourAndFormation()
   {
-    fight(false, 3, 0);
-    Hero w = hero(0);
+    fight(false, 3, 0, 4);
+    Hero w = hero(0), taoist = hero(4);
     Unit u = s.units[0];
+    // Skill 16, then a normal attack in the same round: double damage.
+    menu(4, 4);
+    Phone.press(Phone.FIRE);
+    Phone.frames(20);
+    int hp = u.hp;
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.UP, 4);
+    Phone.press(Phone.FIRE, 2);
+    assertEquals(hp - 2 * (taoist.attack - u.defence), u.hp);
+    assertEquals(30, taoist.energy);
     int d = w.attack - u.defence;
     assertEquals(d, u.calcDamage(w));
     assertEquals(2 * d, u.hate[0]);
@@ -345,26 +366,23 @@ public class BattleTest
   @Test
   public void energyComesBackWithSpiritAndDewRefillsEveryRound()
   {
-    MenuScreen.heroData[0][9] = 50;
+    MenuScreen.heroData[0][9] = 25;
     MenuScreen.savedValues[2] = 1;
     fight(true, 1, 0, 4);
     Hero warrior = hero(0);
+    menu(0, 0);
+    Phone.press(Phone.FIRE);
+    Phone.frames(20);
     menu(0, 3);
     Phone.frames(20);
+    assertEquals(30, warrior.energy);
     endTurn();
-    assertEquals(70, warrior.energy);
-    menu(0, 3);
-    Phone.frames(20);
-    endTurn();
-    menu(0, 3);
-    assertEquals(5, s.state);
-    assertEquals(40, warrior.energy);
-    Phone.press(AppConfig.keyBack);
+    assertEquals(30 + 40 + 25 / 5, warrior.energy);
     menu(4, 7);
     targetHero(0);
     assertEquals(100, warrior.energy);
     assertEquals(0, MenuScreen.savedValues[2]);
-    menu(0, 0); // the menu reopens on 践踏, the row left this round
+    menu(0, 3); // the round end put the menu back on its first row
     Phone.frames(20);
     assertEquals(50, warrior.energy);
     endTurn();
