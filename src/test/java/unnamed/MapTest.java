@@ -129,6 +129,58 @@ public class MapTest
     assertEquals(120, map.player.y);
   }
 
+  /** Fights the present event of that type and wins; returns its index. */
+  private static int beat(BattleField map, int type)
+  {
+    Encounter.current = map.findEvent((byte) type);
+    GameEngine.setState(44);
+    frameUntil(43, 20);
+    for (int i = 0; i < screen.units.length; i++)
+    {
+      screen.units[i].takeDamage(screen.units[i].hp);
+      screen.units[i].setAnimation((byte) 4);
+    }
+    frameUntil(39, 100);
+    return Encounter.current;
+  }
+
+  /** A chapter's boss opens the next stage, and the story leads to stage select with it. */
+  @Test
+  public void chapterBossOpensTheNextStageThroughTheStory() throws Exception
+  {
+    MenuScreen.unlockedStages = 1;
+    BattleField map = toMap(0);
+    beat(map, 0);
+    assertEquals(2, MenuScreen.unlockedStages);
+    Phone.press(Phone.FIRE);
+    if (Phone.state() == 51)
+    {
+      Phone.press(Phone.FIRE);
+    }
+    assertEquals(18, Phone.state());
+    assertTrue(GameEngine.instance.listener instanceof MenuScreen);
+    for (int i = 0; i < 20 && Phone.state() != 8; i++)
+    {
+      Phone.press(Phone.FIRE);
+    }
+    assertEquals(8, Phone.state());
+    assertEquals(1, MenuScreen.stageIndex);
+  }
+
+  /** The last chapter's pair 28 and 29 is fought together, and both leave the map. */
+  @Test
+  public void finalPairIsFoughtTogether() throws Exception
+  {
+    BattleField map = toMap(5);
+    int first = beat(map, 29);
+    assertEquals(2, screen.units.length);
+    assertEquals(28, screen.units[0].type);
+    assertEquals(29, screen.units[1].type);
+    assertNull(map.events[first]);
+    assertEquals(-1, map.findEvent((byte) 28));
+    assertTrue(MenuScreen.stageUnlockedAll);
+  }
+
   /** Walking about a random-encounter place starts a battle against its enemies sooner or later. */
   @Test
   public void randomEncounterPlaceStartsABattle() throws Exception
