@@ -297,7 +297,7 @@ public final class GameEngine extends Canvas implements Runnable
     g.fillRect(0, 0, 240, 320);
     if (loading)
     {
-      GraphicsUtil.drawText(g, "Loading...", AppConfig.getFont(), 120, 160, 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
+      GraphicsUtil.drawText(g, "\u8f7d\u5165\u4e2d...", AppConfig.getFont(), 120, 160, 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
     else
     {
