@@ -37,6 +37,8 @@ public final class GameEngine extends Canvas implements Runnable
   private final Vector keys = new Vector();
   private boolean pausePending;
   volatile boolean running;
+  /** Set by exit: the frame in progress stops after its keys. */
+  private boolean midletDestroyed;
   private int state = -1;
   private int frameDelay = 50;
   private boolean loading = true;
@@ -222,6 +224,7 @@ public final class GameEngine extends Canvas implements Runnable
     {
       ex.printStackTrace();
     }
+    engine.midletDestroyed = true;
     engine.midlet.notifyDestroyed();
   }
 
@@ -289,6 +292,10 @@ public final class GameEngine extends Canvas implements Runnable
       {
         listener.keyReleased(key[1], key[2]);
       }
+    }
+    if (midletDestroyed)
+    {
+      return;
     }
     listener.updateState(state);
     Graphics g = buffer.getGraphics();
