@@ -177,7 +177,7 @@ public final class GameEngine extends Canvas implements Runnable
     }
   }
 
-  /** Writes the record through the current screen. */
+  /** Writes the record through the current screen into the store the start opened. */
   public static void save(String name)
   {
     GameEngine engine = instance;
@@ -187,10 +187,6 @@ public final class GameEngine extends Canvas implements Runnable
     }
     try
     {
-      if (engine.store == null)
-      {
-        initStore(name, 768);
-      }
       ByteArrayOutputStream bytes = new ByteArrayOutputStream(engine.storeSize);
       engine.listener.saveGame(new DataOutputStream(bytes));
       engine.store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
