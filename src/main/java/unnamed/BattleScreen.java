@@ -385,7 +385,7 @@ public final class BattleScreen implements ScreenListener {
 	/**
 	 * expTable holds the exp needed for each level step. The level is the first index at which the
 	 * running sum is greater than exp. With {10, 20, 30}, exp 25 gives sums 10 and 30 and returns
-	 * 1. Exp of 60 or more gives 0.
+	 * 1. Exp of 60 or more gives the last index, 2.
 	 */
 	private static int levelForExp(final int exp)
 	{
@@ -395,7 +395,7 @@ public final class BattleScreen implements ScreenListener {
 			if (tmp > exp)
 				return i;
 		}
-		return 0;
+		return GameData.expTable.length - 1;
 	}
 
 	private int[] availableHeroes = null;

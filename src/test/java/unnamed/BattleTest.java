@@ -209,6 +209,28 @@ public class BattleTest
   }
 
   @Test
+  public void expPastTheLastLevelStepKeepsTheTopLevelAndPoints()
+  {
+    int top = GameData.expTable.length - 1;
+    int total = 0;
+    for (int i = 0; i <= top; i++)
+    {
+      total += GameData.expTable[i];
+    }
+    MenuScreen.heroData[0][2] = top;
+    MenuScreen.heroData[0][3] = total - 1;
+    MenuScreen.heroData[0][10] = 5;
+    fight(true, 3, 0);
+    s.units[0].hp = 1;
+    menu(0, 0);
+    Phone.press(Phone.FIRE);
+    Phone.frames(40);
+    assertEquals(39, Phone.state());
+    assertEquals(top, MenuScreen.heroData[0][2]);
+    assertEquals(5, MenuScreen.heroData[0][10]);
+  }
+
+  @Test
   public void fivePartyRecoversEnergyFasterInFormationOne()
   {
     ProgressData.formation = 1;
