@@ -838,8 +838,7 @@ public final class BattleScreen implements ScreenListener {
 
 	/**
 	 * Each chapter's boss type raises unlockedChapter to chapter + 2 and saves; a higher value is
-	 * never lowered. In chapter 5 every type returns true, but only types 28 and 29 set
-	 * finalCleared.
+	 * never lowered. In chapter 5 the boss pair, types 28 and 29, sets finalCleared.
 	 */
 	private static boolean unlockCharacter(final byte type)
 	{
@@ -877,8 +876,8 @@ public final class BattleScreen implements ScreenListener {
 			if (type == 28 || type == 29) {
 				MenuScreen.stageUnlockedAll = true;
 				GameEngine.save("sanguoflash");
+				return true;
 			}
-			return true;
 		}
 		return false;
 	}

@@ -167,11 +167,17 @@ public class MapTest
     assertEquals(1, MenuScreen.stageIndex);
   }
 
-  /** The last chapter's pair 28 and 29 is fought together, and both leave the map. */
+  /**
+   * The last chapter's pair 28 and 29 is fought together, and both leave the map; another enemy
+   * there leads back to the map.
+   */
   @Test
   public void finalPairIsFoughtTogether() throws Exception
   {
     BattleField map = toMap(5);
+    beat(map, 25);
+    leaveBattle(39);
+    assertFalse(MenuScreen.stageUnlockedAll);
     int first = beat(map, 29);
     assertEquals(2, screen.units.length);
     assertEquals(28, screen.units[0].type);
