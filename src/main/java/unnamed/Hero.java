@@ -425,7 +425,8 @@ public final class Hero
 
   /**
    * One frame: the animation, the passing effect and number; a played-out command returns the
-   * player turn to the hero list; an item is paid for once its target list closes having used it.
+   * player turn to the hero list while an enemy stands; an item is paid for once its target list
+   * closes having used it.
    */
   public void update()
   {
@@ -440,7 +441,7 @@ public final class Hero
       if (action != 0)
       {
         action = 0;
-        if (screen.state == 0 && GameEngine.getState() == 43)
+        if (screen.state == 0 && GameEngine.getState() == 43 && Unit.deadCount < screen.units.length)
         {
           screen.setState((byte) 1);
         }

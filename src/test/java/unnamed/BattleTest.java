@@ -231,6 +231,28 @@ public class BattleTest
   }
 
   @Test
+  public void anEarlierSkillEndingAfterTheLastKillLeavesTheListClosed()
+  {
+    fight(true, 1, 0, 2);
+    s.units[0].hp = 1;
+    menu(0, 1);
+    Phone.press(Phone.FIRE);
+    assertEquals(1, s.state);
+    menu(2, 0);
+    Phone.press(Phone.FIRE);
+    for (int i = 0; i < 40 && Phone.state() == 43; i++)
+    {
+      if (s.state == 1)
+      {
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+      }
+      Phone.frames(1);
+    }
+    assertEquals(39, Phone.state());
+  }
+
+  @Test
   public void fivePartyRecoversEnergyFasterInFormationOne()
   {
     ProgressData.formation = 1;
