@@ -88,6 +88,16 @@ public class BattleTest
     }
   }
 
+  /** Leaves the only enemy at 1 hp and wins the fight with the warrior's attack. */
+  private void winWithTheWarriorsAttack()
+  {
+    s.units[0].hp = 1;
+    menu(0, 0);
+    Phone.press(Phone.FIRE);
+    Phone.frames(40);
+    assertEquals(39, Phone.state());
+  }
+
   private Hero hero(int id)
   {
     for (int i = 0; i < s.heroes.length; i++)
@@ -197,11 +207,7 @@ public class BattleTest
   {
     MenuScreen.heroData[0][4] = 2;
     fight(true, 3, 0);
-    s.units[0].hp = 1;
-    menu(0, 0);
-    Phone.press(Phone.FIRE);
-    Phone.frames(40);
-    assertEquals(39, Phone.state());
+    winWithTheWarriorsAttack();
     assertEquals(3 * 40 * 2, MenuScreen.heroData[0][3]);
     assertEquals(2, MenuScreen.heroData[0][2]);
     assertEquals(10, MenuScreen.heroData[0][10]);
@@ -221,11 +227,7 @@ public class BattleTest
     MenuScreen.heroData[0][3] = total - 1;
     MenuScreen.heroData[0][10] = 5;
     fight(true, 3, 0);
-    s.units[0].hp = 1;
-    menu(0, 0);
-    Phone.press(Phone.FIRE);
-    Phone.frames(40);
-    assertEquals(39, Phone.state());
+    winWithTheWarriorsAttack();
     assertEquals(top, MenuScreen.heroData[0][2]);
     assertEquals(5, MenuScreen.heroData[0][10]);
   }
