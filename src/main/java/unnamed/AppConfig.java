@@ -8,9 +8,7 @@ import javax.microedition.lcdui.Font;
 public final class AppConfig
 {
   public static final int leftSoftKey = -6;
-  public static final int keyOk = leftSoftKey;
   public static final int rightSoftKey = -7;
-  public static final int keyBack = rightSoftKey;
 
   private static Font font;
 
@@ -21,10 +19,5 @@ public final class AppConfig
       font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
     return font;
-  }
-
-  public static Font font()
-  {
-    return getFont();
   }
 }

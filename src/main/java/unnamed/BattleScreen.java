@@ -92,21 +92,21 @@ public final class BattleScreen implements ScreenListener {
 
 	private void paintMenu(Graphics g) {
 		paintBackground(g);
-		panel.paint(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
+		panel.drawFrame(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
 		// The highlight bar is narrower than the panel by two thirds of the border width, which
 		// leaves one third of the border on each side.
 		int width = panel.width - MenuScreen.panelFrame.getWidth() * 2 / 3;
 		// Centres the item rows vertically; for example 6 items with a 16 px font give (320 - 96)
 		// >> 1 = 112.
-		int top = (320 - MenuScreen.MENU_ITEMS.length * AppConfig.font().getHeight()) >> 1;
+		int top = (320 - MenuScreen.MENU_ITEMS.length * AppConfig.getFont().getHeight()) >> 1;
 		g.setColor(0x8fb643);
-		g.fillRect((240 - width) >> 1, top + menuCursor * AppConfig.font().getHeight(), width,
-				AppConfig.font().getHeight());
+		g.fillRect((240 - width) >> 1, top + menuCursor * AppConfig.getFont().getHeight(), width,
+				AppConfig.getFont().getHeight());
 		for (int i = 0; i < MenuScreen.MENU_ITEMS.length; i++) {
-			GraphicsUtil.drawString(g, MenuScreen.MENU_ITEMS[i]
+			GraphicsUtil.drawText(g, MenuScreen.MENU_ITEMS[i]
 					+ ((menuKeys[i] == 3) ? (GameEngine.isSoundOn() ? MenuScreen.SOUND_OPTIONS[0]
-							: MenuScreen.SOUND_OPTIONS[1]) : ""), AppConfig.font(), 120, top + i
-					* AppConfig.font().getHeight(), 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+							: MenuScreen.SOUND_OPTIONS[1]) : ""), AppConfig.getFont(), 120, top + i
+					* AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 		GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
 	}
@@ -177,7 +177,7 @@ public final class BattleScreen implements ScreenListener {
 			arrowImage = GraphicsUtil.loadImage("txt_arrow");
 		// The panel is two font rows taller than the item list, which leaves one row of margin
 		// above and one below.
-		panel = new Panel(144, (MenuScreen.MENU_ITEMS.length + 2) * AppConfig.font().getHeight());
+		panel = new Panel(144, (MenuScreen.MENU_ITEMS.length + 2) * AppConfig.getFont().getHeight());
 	}
 	
 	/**
@@ -197,7 +197,7 @@ public final class BattleScreen implements ScreenListener {
 			if(listBackImage == null)
 				listBackImage = GraphicsUtil.loadImage("lb");
 			panel = null;
-			panel = new Panel(120, (availableHeroes.length + 2) * AppConfig.font().getHeight());
+			panel = new Panel(120, (availableHeroes.length + 2) * AppConfig.getFont().getHeight());
 			break;
 		case 11:
 			MenuScreen.openHeroStats();
@@ -209,24 +209,24 @@ public final class BattleScreen implements ScreenListener {
 			panel = null;
 			helpLines = null;
 			panel = new Panel(240, 320);
-			helpLines = GraphicsUtil.wrapText(AppConfig.font(),
+			helpLines = GraphicsUtil.wrapText(AppConfig.getFont(),
 					"\u89d2\u8272\u5171\u5206\u4e24\u7c7b\uff1a\u7269\u7406\u804c\u4e1a(\u6218\u58eb\u3001\u523a\u5ba2\u3001\u5c04\u624b)\u548c\u6cd5\u7cfb\u804c\u4e1a(\u533b\u5e08\u3001\u9053\u58eb\u3001\u6cd5\u5e08)\u3002*\u6bcf\u4e2a\u89d2\u8272\u90fd\u6709\u4e94\u79cd\u5c5e\u6027\uff1a\u529b\u91cf\u3001\u654f\u6377\u3001\u8010\u529b\u3001\u667a\u529b\u3001\u7cbe\u795e\uff0c\u901a\u8fc7\u5347\u7ea7\u548c\u88c5\u5907\u83b7\u5f97\u6280\u80fd\u70b9\u6570\uff0c\u7531\u73a9\u5bb6\u81ea\u884c\u5206\u914d\u3002*\u7ec4\u591f5\u4eba\u53ef\u4ee5\u8bbe\u7f6e\u9635\u578b\uff1a\u767d\u9a6c\u9635(\u63d0\u9ad8\u6cd5\u529b\u6062\u590d\u901f\u5ea6)\u3001\u9c7c\u9cde\u9635(\u9632\u5fa1\u63d0\u9ad8)\u3001\u950b\u7bad\u9635(\u653b\u51fb\u529b\u63d0\u9ad8)\u3002*\u529b\u91cf\u63d0\u9ad8\u7269\u7406\u804c\u4e1a\u7684\u653b\u51fb\u529b\uff0c\u667a\u529b\u63d0\u9ad8\u6cd5\u7cfb\u804c\u4e1a\u653b\u51fb\u529b\u548c\u6cbb\u7597\u6548\u679c\uff0c\u654f\u6377\u63d0\u9ad8\u6240\u6709\u89d2\u8272\u7684\u7206\u51fb\u51e0\u7387\uff0c\u8010\u529b\u63d0\u9ad8\u6240\u6709\u89d2\u8272\u7684\u751f\u547d\u4e0a\u9650\uff0c\u7cbe\u795e\u63d0\u9ad8\u6240\u6709\u89d2\u8272\u80fd\u91cf\u56de\u590d\u901f\u5ea6\u3002*\u653b\u51fb\u548c\u6cbb\u7597\u90fd\u4f1a\u4ea7\u751f\u4ec7\u6068\uff0c\u654c\u4eba\u4f1a\u653b\u51fb\u4ec7\u6068\u6700\u9ad8\u7684\u89d2\u8272\uff0c\u63a7\u5236\u597d\u4ec7\u6068\u662f\u6e38\u620f\u7684\u5173\u952e\u3002**\u6218\u58eb\u6709\u62a4\u7532\u548c\u8840\u91cf\u52a0\u6210\uff0c\u653b\u51fb\u9020\u6210\u7684\u4ec7\u6068\u4e5f\u6709\u52a0\u6210\uff0c\u914d\u5408\u7279\u6709\u6280\u80fd\uff0c\u975e\u5e38\u9002\u5408\u505a\u8089\u76fe\u3002\u6280\u80fd\uff1a\u76fe\u51fb\uff0c\u51fb\u6655\u76ee\u6807\uff1b\u5632\u8bbd\uff0c\u589e\u52a0\u4ec7\u6068\uff1b\u8df5\u8e0f\uff0c\u7fa4\u4f53\u653b\u51fb\u3002*\u836f\u5e08\u662f\u552f\u4e00\u53ef\u4ee5\u6218\u6597\u4e2d\u4e3a\u961f\u53cb\u6cbb\u7597\u7684\u804c\u4e1a\uff0c\u96be\u5ea6\u9ad8\u7684\u6218\u6597\u5fc5\u5e26\u7684\u89d2\u8272\u3002*\u523a\u5ba2\u6280\u80fd\uff1a\u95f7\u68cd\uff0c\u51fb\u6655\u76ee\u6807\uff1b\u5f71\u9041\uff0c\u9690\u853d\u8d77\u6765\uff1b\u5f71\u88ad\uff0c\u5077\u88ad\u654c\u4eba\uff1b\u80c6\u602f\uff0c\u964d\u4f4e\u4ec7\u6068\uff1b\u7f34\u68b0\uff0c\u964d\u4f4e\u654c\u4eba\u4f24\u5bb3\u3002*\u5c04\u624b\u6280\u80fd\uff1a\u72e1\u8fa9\uff0c\u5236\u5b9a\u76ee\u6807\u8f6c\u79fb\u4ec7\u6068\uff1b*\u9053\u58eb\u6280\u80fd\uff1a\u5974\u5f79\uff0c\u9501\u4f4f\u654c\u4eba\uff1b\u727a\u7272\uff0c\u4e3b\u52a8\u5931\u8840\uff0c\u63d0\u9ad8\u653b\u51fb\u529b\uff1b\u8f6c\u79fb\uff0c\u6307\u5b9a\u76ee\u6807\u66ff\u81ea\u5df1\u627f\u53d7\u4f24\u5bb3\u3002*\u6cd5\u5e08\u6280\u80fd\uff1a\u523a\u9aa8\uff0c\u76ee\u6807\u6240\u53d7\u4f24\u5bb3\u63d0\u9ad8\uff1b\u53d8\u5f62\uff0c\u5c06\u654c\u4eba\u53d8\u5f62\uff0c\u52a8\u5f39\u4e0d\u5f97\uff1b",
 					192);
 			// First pass uses two font rows as the top margin. visibleLines is how many lines fit
 			// after reserving room for two arrows and two margins, and textTop is then recomputed
 			// to centre that block. With a 16 px font and 10 px arrows: (320 - 20 - 64) / 16 = 14
 			// lines, textTop = (320 - 224) / 2 = 48.
-			textTop = AppConfig.font().getHeight() << 1;
+			textTop = AppConfig.getFont().getHeight() << 1;
 			// Reads arrowImage, which only initMenu loads, so state 36 has to be entered from the
 			// menu state 34.
-			visibleLines = (320 - (arrowImage.getHeight() << 1) - (textTop << 1)) / AppConfig.font().getHeight();
-			textTop = (320 - (visibleLines * AppConfig.font().getHeight())) / 2;
+			visibleLines = (320 - (arrowImage.getHeight() << 1) - (textTop << 1)) / AppConfig.getFont().getHeight();
+			textTop = (320 - (visibleLines * AppConfig.getFont().getHeight())) / 2;
 			break;
 		case 37:
 			panel = null;
 			panel = new Panel(240, 320);
 			helpLines = null;
-			helpLines = GraphicsUtil.wrapText(AppConfig.font(),
+			helpLines = GraphicsUtil.wrapText(AppConfig.getFont(),
 					"示例工作室*侠义三国 Ver 1.0*Copyright(c)2010 示例工作室", 192);
 			break;
 		case 39:
@@ -249,16 +249,16 @@ public final class BattleScreen implements ScreenListener {
 			// Panel heights: defeat (40) holds only the title row, level-up (51) holds one row per
 			// message plus the title, and victory holds one row per hero plus the title.
 			if (state == 40)
-				panel = new Panel(224, AppConfig.font()
+				panel = new Panel(224, AppConfig.getFont()
 						.getHeight()
 						+ MenuScreen.panelFrame.getHeight() * 2 / 3);
 			else if (state == 51)
-				panel = new Panel(224, AppConfig.font()
+				panel = new Panel(224, AppConfig.getFont()
 						.getHeight()
 						* (messages.size() + 1) + MenuScreen.panelFrame.getHeight() * 2 / 3);
 			else {
 				panel = new Panel(224, (heroes.length + 1)
-						* AppConfig.font().getHeight()
+						* AppConfig.getFont().getHeight()
 						+ MenuScreen.panelFrame.getHeight() * 2 / 3);
 				// messages becomes non-null only if at least one hero levels up below. On a key
 				// press, state 39 uses that to decide between the level-up screen 51 and leaving
@@ -342,13 +342,13 @@ public final class BattleScreen implements ScreenListener {
 			if(MenuScreen.panelFrame == null)
 				MenuScreen.panelFrame = GraphicsUtil.loadImage("cb");
 			panel = new Panel(224, MenuScreen.ITEM_DESCRIPTIONS.length
-					* AppConfig.font().getHeight()
+					* AppConfig.getFont().getHeight()
 					+ MenuScreen.panelFrame.getHeight() * 2 / 3);
 			shopPanel = new Panel(224, 5
-					* AppConfig.font().getHeight());
+					* AppConfig.getFont().getHeight());
 			// Wraps the description of the first shop item to the inner width of the description
 			// panel, which is the panel width less two thirds of the border width.
-			helpLines = GraphicsUtil.wrapText(AppConfig.font(),
+			helpLines = GraphicsUtil.wrapText(AppConfig.getFont(),
 					MenuScreen.ITEM_DESCRIPTIONS[menuCursor][1], shopPanel.width - MenuScreen.panelFrame.getWidth() * 2 / 3);
 			if(shopBackground == null)
 				shopBackground = GraphicsUtil.loadImage("sh_back");
@@ -383,19 +383,19 @@ public final class BattleScreen implements ScreenListener {
 	}
 
 	/**
-	 * expTable holds the exp needed for each level step. The level is the first index at which the
+	 * levelExp holds the exp needed for each level step. The level is the first index at which the
 	 * running sum is greater than exp. With {10, 20, 30}, exp 25 gives sums 10 and 30 and returns
 	 * 1. Exp of 60 or more gives the last index, 2.
 	 */
 	private static int levelForExp(final int exp)
 	{
 		int tmp = 0;
-		for (int i = 0; i < GameData.expTable.length; i++) {
-			tmp += GameData.expTable[i];
+		for (int i = 0; i < GameData.levelExp.length; i++) {
+			tmp += GameData.levelExp[i];
 			if (tmp > exp)
 				return i;
 		}
-		return GameData.expTable.length - 1;
+		return GameData.levelExp.length - 1;
 	}
 
 	private int[] availableHeroes = null;
@@ -415,7 +415,7 @@ public final class BattleScreen implements ScreenListener {
 				++counter;
 			}
 		}
-		panel = new Panel(224, (availableHeroes.length + 2) * AppConfig.font().getHeight());
+		panel = new Panel(224, (availableHeroes.length + 2) * AppConfig.getFont().getHeight());
 	}	
 
 	/**
@@ -1033,7 +1033,7 @@ public final class BattleScreen implements ScreenListener {
 			for (int i = 0; i < heroes.length; i++) {
 				if (heroes[i] == null)
 					continue;
-				GraphicsUtil.drawString(g, heroes[i].getName(), AppConfig.font(), 21 + i * width, pos, 0xffffff, 0, Graphics.BOTTOM | Graphics.HCENTER);
+				GraphicsUtil.drawText(g, heroes[i].getName(), AppConfig.getFont(), 21 + i * width, pos, 0xffffff, 0, Graphics.BOTTOM | Graphics.HCENTER);
 				drawBar(g, heroes[i].hp, heroes[i].maxHp, 0+ i * width, pos, width - 5); // 血条
 				drawEnemyBar(g, heroes[i].energy, 100, 0+ i * width, pos + h, width - 5); // 耐力
 			}
@@ -1071,7 +1071,7 @@ public final class BattleScreen implements ScreenListener {
 		StringBuffer buf = null, a = null;
 		buf = new StringBuffer();
 		a = buf.append(cur);
-		GraphicsUtil.drawString(g, a.toString(), AppConfig.font(), rx + width / 2, y
+		GraphicsUtil.drawText(g, a.toString(), AppConfig.getFont(), rx + width / 2, y
 				+ hpImage.getHeight() / 2, 0xffffff, 0, Graphics.VCENTER
 				| Graphics.HCENTER);
 		a = null;
@@ -1100,7 +1100,7 @@ public final class BattleScreen implements ScreenListener {
 		StringBuffer buf = null, a = null;
 		buf = new StringBuffer();
 		a = buf.append(cur);
-		GraphicsUtil.drawString(g, a.toString(), AppConfig.font(), rx + width / 2, y
+		GraphicsUtil.drawText(g, a.toString(), AppConfig.getFont(), rx + width / 2, y
 				+ hpImage.getHeight() / 2, 0xffffff, 0, Graphics.VCENTER
 				| Graphics.HCENTER);
 		a = null;
@@ -1123,14 +1123,14 @@ public final class BattleScreen implements ScreenListener {
 				GameEngine.drawSoftKeys(g, (byte) 6, (byte) 7);
 			} else if (9 == state) {
 				paintBackground(g);
-				panel.paint(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
-				int top = (320 - AppConfig.font().getHeight() * MenuScreen.ownedCount) >> 1;
+				panel.drawFrame(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
+				int top = (320 - AppConfig.getFont().getHeight() * MenuScreen.ownedCount) >> 1;
 				int width = panel.width * 4 / 5;
 				g.setColor(0x8fb643);
-				g.fillRect(((240 - width) >> 1), top + menuCursor * AppConfig.font().getHeight(), width, AppConfig.font().getHeight());
+				g.fillRect(((240 - width) >> 1), top + menuCursor * AppConfig.getFont().getHeight(), width, AppConfig.getFont().getHeight());
 				for (int i = 0; i < availableHeroes.length; i++) {
-					GraphicsUtil.drawString(g, GameData.heroNames[availableHeroes[i]]
-							, AppConfig.font(), 120, top + i * AppConfig.font().getHeight(), 0xffffff, 0,
+					GraphicsUtil.drawText(g, GameData.heroNames[availableHeroes[i]]
+							, AppConfig.getFont(), 120, top + i * AppConfig.getFont().getHeight(), 0xffffff, 0,
 							Graphics.TOP | Graphics.HCENTER);
 				}
 				GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
@@ -1144,12 +1144,12 @@ public final class BattleScreen implements ScreenListener {
 			return;
 		case 36:
 		{
-			panel.paint(g, 0, 0);
-			GraphicsUtil.drawString(g, "==操作说明==", AppConfig.font(), 120, AppConfig.font().getHeight() << 1, 0xffffff, 0,
+			panel.drawFrame(g, 0, 0);
+			GraphicsUtil.drawText(g, "==操作说明==", AppConfig.getFont(), 120, AppConfig.getFont().getHeight() << 1, 0xffffff, 0,
 					Graphics.BOTTOM | Graphics.HCENTER);
 			for (int i = 0; i < visibleLines; i++)
-				GraphicsUtil.drawString(g, helpLines[scrollOffset + i], AppConfig.font(),
-						120, textTop + i * AppConfig.font().getHeight(), 0xffffff, 0, Graphics.TOP
+				GraphicsUtil.drawText(g, helpLines[scrollOffset + i], AppConfig.getFont(),
+						120, textTop + i * AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.TOP
 						| Graphics.HCENTER);
 			// The left half of arrowImage is the up arrow and the right half is the down arrow.
 			// Each is shown only when there is text to scroll to in that direction.
@@ -1160,21 +1160,21 @@ public final class BattleScreen implements ScreenListener {
 			if (scrollOffset < (helpLines.length - visibleLines))
 				GraphicsUtil.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0,
 						arrowImage.getWidth() >> 1, arrowImage.getHeight(),
-						120, textTop + (visibleLines * AppConfig.font().getHeight()),
+						120, textTop + (visibleLines * AppConfig.getFont().getHeight()),
 						Graphics.TOP | Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) -1, (byte) 3);
 		}
 		return;
 		case 37:
 		{
-			panel.paint(g, 0, 0);
-			int top = (320 - (helpLines.length * AppConfig.font().getHeight())) / 2;
-			GraphicsUtil.drawString(g, "==游戏关于==", AppConfig.font(), 120,
+			panel.drawFrame(g, 0, 0);
+			int top = (320 - (helpLines.length * AppConfig.getFont().getHeight())) / 2;
+			GraphicsUtil.drawText(g, "==游戏关于==", AppConfig.getFont(), 120,
 					64,
 					0xffffff, 0, Graphics.HCENTER | Graphics.TOP);
 			for (int i = 0; i < helpLines.length; i++)
-				GraphicsUtil.drawString(g, helpLines[i], AppConfig.font(), 120,
-						top + i * AppConfig.font().getHeight(), 0xffffff, 0, Graphics.TOP
+				GraphicsUtil.drawText(g, helpLines[i], AppConfig.getFont(), 120,
+						top + i * AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.TOP
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) -1, (byte) 3);
 		}
@@ -1208,23 +1208,23 @@ public final class BattleScreen implements ScreenListener {
 			GraphicsUtil.drawRegion(g, shopBackground, 0, 0, shopBackground.getWidth()
 					, shopBackground.getHeight(), 0, 0, Graphics.TOP |
 					Graphics.LEFT);
-			int txtTop = AppConfig.font().getHeight();
-			GraphicsUtil.drawString(g, "商城", AppConfig.font(), 120, txtTop, 0xffffff, 0,
+			int txtTop = AppConfig.getFont().getHeight();
+			GraphicsUtil.drawText(g, "商城", AppConfig.getFont(), 120, txtTop, 0xffffff, 0,
 					Graphics.TOP | Graphics.HCENTER);
-			int top = txtTop + AppConfig.font().getHeight();
-			panel.paint(g, (240 - panel.width) >> 1, top);
+			int top = txtTop + AppConfig.getFont().getHeight();
+			panel.drawFrame(g, (240 - panel.width) >> 1, top);
 			int listTop = top + (MenuScreen.panelFrame.getHeight() * 1) / 3;
 			int width = panel.width * 4 / 5;
 			g.setColor(0x8fb643);
-			g.fillRect(((240 - width) >> 1), listTop + menuCursor * AppConfig.font().getHeight(), width, AppConfig.font().getHeight());
-			int descTop = top + (panel.height + AppConfig.font().getHeight());
-			shopPanel.paint(g, (240 - shopPanel.width) >> 1, descTop);
-			descTop += (shopPanel.height - (helpLines.length * AppConfig.font().getHeight())) / 2;
+			g.fillRect(((240 - width) >> 1), listTop + menuCursor * AppConfig.getFont().getHeight(), width, AppConfig.getFont().getHeight());
+			int descTop = top + (panel.height + AppConfig.getFont().getHeight());
+			shopPanel.drawFrame(g, (240 - shopPanel.width) >> 1, descTop);
+			descTop += (shopPanel.height - (helpLines.length * AppConfig.getFont().getHeight())) / 2;
 			for (int i = 0; i < MenuScreen.ITEM_DESCRIPTIONS.length; i++) {
-				GraphicsUtil.drawString(g, MenuScreen.ITEM_DESCRIPTIONS[i][0], AppConfig.font(), 120, listTop + i * AppConfig.font().getHeight(), 0xffffff, 0,
+				GraphicsUtil.drawText(g, MenuScreen.ITEM_DESCRIPTIONS[i][0], AppConfig.getFont(), 120, listTop + i * AppConfig.getFont().getHeight(), 0xffffff, 0,
 						Graphics.TOP | Graphics.HCENTER);
 				for (int j = 0; j < helpLines.length; j++)
-					GraphicsUtil.drawString(g, helpLines[j], AppConfig.font(), 120, descTop + j * AppConfig.font().getHeight(),
+					GraphicsUtil.drawText(g, helpLines[j], AppConfig.getFont(), 120, descTop + j * AppConfig.getFont().getHeight(),
 							0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 			GameEngine.drawSoftKeys(g, (byte) 2, (byte) 3);
@@ -1248,22 +1248,22 @@ public final class BattleScreen implements ScreenListener {
 			GraphicsUtil.drawRegion(g, shopBackground, 0, 0, shopBackground.getWidth()
 					, shopBackground.getHeight(), 0, 0, Graphics.TOP |
 					Graphics.LEFT);
-			GraphicsUtil.drawString(g, "选择角色", AppConfig.font(), 120, AppConfig.font().getHeight(), 0xffffff, 0,
+			GraphicsUtil.drawText(g, "选择角色", AppConfig.getFont(), 120, AppConfig.getFont().getHeight(), 0xffffff, 0,
 					Graphics.TOP | Graphics.HCENTER);
-			panel.paint(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
-			int top = (320 - AppConfig.font().getHeight() * MenuScreen.ownedCount) >> 1;
+			panel.drawFrame(g, (240 - panel.width) >> 1, (320 - panel.height) >> 1);
+			int top = (320 - AppConfig.getFont().getHeight() * MenuScreen.ownedCount) >> 1;
 			int width = panel.width * 4 / 5;
 			g.setColor(0x8fb643);
-			g.fillRect(((240 - width) >> 1), top + menuCursor * AppConfig.font().getHeight(), width, AppConfig.font().getHeight());
+			g.fillRect(((240 - width) >> 1), top + menuCursor * AppConfig.getFont().getHeight(), width, AppConfig.getFont().getHeight());
 			for (int i = 0; i < availableHeroes.length; i++) {
-				GraphicsUtil.drawString(g, GameData.heroNames[availableHeroes[i]]
-						, AppConfig.font(), 120, top + i * AppConfig.font().getHeight(), 0xffffff, 0,
+				GraphicsUtil.drawText(g, GameData.heroNames[availableHeroes[i]]
+						, AppConfig.getFont(), 120, top + i * AppConfig.getFont().getHeight(), 0xffffff, 0,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			// After a hero is chosen, a confirmation line replaces the soft keys until updateState
 			// leaves the state.
 			if (expDoubled)
-				GraphicsUtil.drawString(g, GameData.heroNames[availableHeroes[menuCursor]] + "经验值永久加倍", AppConfig.font(), 120, 320 - AppConfig.font().getHeight(), 0xffffff, 0,
+				GraphicsUtil.drawText(g, GameData.heroNames[availableHeroes[menuCursor]] + "经验值永久加倍", AppConfig.getFont(), 120, 320 - AppConfig.getFont().getHeight(), 0xffffff, 0,
 						Graphics.BOTTOM | Graphics.HCENTER);
 			else
 				GameEngine.drawSoftKeys(g, (byte) 2, (byte) -1);
@@ -1297,8 +1297,8 @@ public final class BattleScreen implements ScreenListener {
 					heroes[heroIndexes[activeHero]].y - 5, Graphics.BOTTOM
 							| Graphics.LEFT);
 			if ((GameEngine.frameCount % 18) <= 9)
-				GraphicsUtil.drawString(g, MenuScreen.SELECT_PROMPTS[0], AppConfig.font(), 120, 320
-						- AppConfig.font().getHeight(), 0xffffff, 0, Graphics.BOTTOM
+				GraphicsUtil.drawText(g, MenuScreen.SELECT_PROMPTS[0], AppConfig.getFont(), 120, 320
+						- AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 5);
 		} else if (state == TARGET_SELECT) {
@@ -1308,8 +1308,8 @@ public final class BattleScreen implements ScreenListener {
 					heroes[heroIndexes[targetHero]].y - 5, Graphics.BOTTOM
 							| Graphics.LEFT);
 			if ((GameEngine.frameCount % 18) <= 9)
-				GraphicsUtil.drawString(g, MenuScreen.SELECT_PROMPTS[1], AppConfig.font(), 120, 320
-						- AppConfig.font().getHeight(), 0xffffff, 0, Graphics.BOTTOM
+				GraphicsUtil.drawText(g, MenuScreen.SELECT_PROMPTS[1], AppConfig.getFont(), 120, 320
+						- AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
 		} else if (state == PASSIVE_COMMAND) {
@@ -1319,8 +1319,8 @@ public final class BattleScreen implements ScreenListener {
 					heroes[waitingHeroes[waitCursor]].y - 5, Graphics.BOTTOM
 							| Graphics.LEFT);
 			if ((GameEngine.frameCount % 18) <= 9)
-				GraphicsUtil.drawString(g, MenuScreen.SELECT_PROMPTS[2], AppConfig.font(), 120, 320
-						- AppConfig.font().getHeight(), 0xffffff, 0, Graphics.BOTTOM
+				GraphicsUtil.drawText(g, MenuScreen.SELECT_PROMPTS[2], AppConfig.getFont(), 120, 320
+						- AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
 		} else if (state == WAIT_COMMAND) {
@@ -1329,8 +1329,8 @@ public final class BattleScreen implements ScreenListener {
 					units[unitIndexes[unitCursor]].y, Graphics.BOTTOM
 							| Graphics.LEFT);
 			if ((GameEngine.frameCount % 18) <= 9)
-				GraphicsUtil.drawString(g, MenuScreen.SELECT_PROMPTS[3], AppConfig.font(), 120, 320
-						- AppConfig.font().getHeight(), 0xffffff, 0, Graphics.BOTTOM
+				GraphicsUtil.drawText(g, MenuScreen.SELECT_PROMPTS[3], AppConfig.getFont(), 120, 320
+						- AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
 		}
@@ -1352,7 +1352,7 @@ public final class BattleScreen implements ScreenListener {
 		int y = (320 - panel.height) >> 1;
 		MenuScreen.panelFrame.getWidth();
 		int top = y + MenuScreen.panelFrame.getHeight() / 3;
-		panel.paint(g, x, y);
+		panel.drawFrame(g, x, y);
 		if ((40 == GameEngine.getState())) {
 			title = "游戏战败！";
 		} else if ((39 == GameEngine.getState())) {
@@ -1360,9 +1360,9 @@ public final class BattleScreen implements ScreenListener {
 		} else if ((51 == GameEngine.getState())) {
 			title = "升级啦！";
 		}
-		GraphicsUtil.drawString(g, title, AppConfig.font(), 120, top, 0xffffff, 0, Graphics.HCENTER
+		GraphicsUtil.drawText(g, title, AppConfig.getFont(), 120, top, 0xffffff, 0, Graphics.HCENTER
 				| Graphics.TOP);
-		top += AppConfig.font().getHeight();
+		top += AppConfig.getFont().getHeight();
 		if (39 == GameEngine.getState()) {
 			if (battleRows != null) {
 				StringBuffer ab = new StringBuffer();
@@ -1375,25 +1375,25 @@ public final class BattleScreen implements ScreenListener {
 				String base = ab.toString();
 				// Every victory row starts at the left edge of the centred first row, so the
 				// columns line up even when names differ in width.
-				x = (240 - AppConfig.font().stringWidth(base)) >> 1;
+				x = (240 - AppConfig.getFont().stringWidth(base)) >> 1;
 				for (int i = 0; i < battleRows.length; i++) {
 					StringBuffer a = new StringBuffer();
 					a.append(battleRows[i][0]).append(",").append(
 							battleRows[i][1]).append(
 							tokenCount != 0 ? (",") + battleRows[i][2] : "");
 					String tmp = a.toString();
-					GraphicsUtil.drawString(g, tmp, AppConfig.font(), x, top + i
-							* AppConfig.font().getHeight(), 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
+					GraphicsUtil.drawText(g, tmp, AppConfig.getFont(), x, top + i
+							* AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else if (51 == GameEngine.getState()) {
 			for(int i = 0; i < messages.size(); i++) {
-				GraphicsUtil.drawString(g, messages.elementAt(i),
-					AppConfig.font(), 120, top + i * AppConfig.font().getHeight(), 0xffffff, 0, Graphics.TOP
+				GraphicsUtil.drawText(g, messages.elementAt(i),
+					AppConfig.getFont(), 120, top + i * AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.TOP
 					| Graphics.HCENTER);
 			}
 		}
-		GraphicsUtil.drawString(g, "按任意键继续", AppConfig.font(), 120, 320 - AppConfig.font().getHeight(), 0xffffff, 0,
+		GraphicsUtil.drawText(g, "按任意键继续", AppConfig.getFont(), 120, 320 - AppConfig.getFont().getHeight(), 0xffffff, 0,
 				Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
@@ -1550,12 +1550,12 @@ public final class BattleScreen implements ScreenListener {
 			} else if(action == Canvas.UP) {
 				menuCursor = ((menuCursor - 1) + MenuScreen.ITEM_DESCRIPTIONS.length) % MenuScreen.ITEM_DESCRIPTIONS.length;
 				helpLines = null;
-				helpLines = GraphicsUtil.wrapText(AppConfig.font(),
+				helpLines = GraphicsUtil.wrapText(AppConfig.getFont(),
 						MenuScreen.ITEM_DESCRIPTIONS[menuCursor][1], shopPanel.width - MenuScreen.panelFrame.getWidth() * 2 / 3);
 			} else if(action == Canvas.DOWN) {
 				menuCursor = ((menuCursor + 1) % MenuScreen.ITEM_DESCRIPTIONS.length);
 				helpLines = null;
-				helpLines = GraphicsUtil.wrapText(AppConfig.font(),
+				helpLines = GraphicsUtil.wrapText(AppConfig.getFont(),
 						MenuScreen.ITEM_DESCRIPTIONS[menuCursor][1], shopPanel.width - MenuScreen.panelFrame.getWidth() * 2 / 3);
 			}
 		}

@@ -46,27 +46,22 @@ public final class Epilogue
     {
       MenuScreen.panelFrame = GraphicsUtil.loadImage("cb");
     }
-    lines = GraphicsUtil.wrapText(AppConfig.font(), text, 224 - MenuScreen.panelFrame.getWidth() * 2 / 3);
-    panel = new Panel(224, lines.length * AppConfig.font().getHeight() + MenuScreen.panelFrame.getHeight() * 2 / 3);
+    lines = GraphicsUtil.wrapText(AppConfig.getFont(), text, 224 - MenuScreen.panelFrame.getWidth() * 2 / 3);
+    panel = new Panel(224, lines.length * AppConfig.getFont().getHeight() + MenuScreen.panelFrame.getHeight() * 2 / 3);
   }
 
   /** The panel centred on the screen, its lines centred in it, and the soft keys. */
-  public static void draw(Graphics g)
+  public static void paint(Graphics g)
   {
-    int lineHeight = AppConfig.font().getHeight();
+    int lineHeight = AppConfig.getFont().getHeight();
     int y = 320 - panel.height >> 1;
     panel.drawFrame(g, 240 - panel.width >> 1, y);
     y += panel.height - lines.length * lineHeight >> 1;
     for (int i = 0; i < lines.length; i++)
     {
-      GraphicsUtil.drawText(g, lines[i], AppConfig.font(), 120, y + i * lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
+      GraphicsUtil.drawText(g, lines[i], AppConfig.getFont(), 120, y + i * lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
     }
     GameEngine.drawSoftKeys(g, failed ? (byte) -1 : (byte) 0, (byte) 3);
-  }
-
-  public static void paint(Graphics g)
-  {
-    draw(g);
   }
 
   /**
@@ -75,12 +70,12 @@ public final class Epilogue
    */
   public static void keyPressed(int keyCode, int action)
   {
-    if (failed || keyCode == AppConfig.keyBack)
+    if (failed || keyCode == AppConfig.rightSoftKey)
     {
       leave(point == 0 ? 9 : 45);
       return;
     }
-    if (keyCode != AppConfig.keyOk && action != 8)
+    if (keyCode != AppConfig.leftSoftKey && action != 8)
     {
       return;
     }
@@ -93,7 +88,7 @@ public final class Epilogue
     if (point == 0)
     {
       MenuScreen.heroData[MenuScreen.heroIndex][1] = 1;
-      GameEngine.saveRecord("sanguoflash");
+      GameEngine.save("sanguoflash");
       leave(9);
     }
     else if (point == 4)

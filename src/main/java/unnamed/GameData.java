@@ -24,7 +24,6 @@ public final class GameData
   public static final int[] levelExp = {
     0, 100, 150, 200, 260, 330, 410, 500, 600, 710, 830, 960, 1100, 1250, 1410, 1580, 1760,
     1950, 2150, 2360, 2580, 2810, 3050, 3300, 3560, 3830, 4110, 4400, 4700, 5010, 999999 };
-  public static final int[] expTable = levelExp;
 
   /** Per stage, the lowest hero level that may fight there. */
   public static final int[][] stageRequirements = { { 1 }, { 3 }, { 6 }, { 9 }, { 12 }, { 15 } };

@@ -197,11 +197,6 @@ public final class GameEngine extends Canvas implements Runnable
     }
   }
 
-  public static void saveRecord(String name)
-  {
-    save(name);
-  }
-
   /** Ends the MIDlet. */
   public static void exit()
   {
@@ -222,11 +217,6 @@ public final class GameEngine extends Canvas implements Runnable
     }
     engine.midletDestroyed = true;
     engine.midlet.notifyDestroyed();
-  }
-
-  public static void quit()
-  {
-    exit();
   }
 
   public void startLoop()

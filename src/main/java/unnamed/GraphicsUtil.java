@@ -75,11 +75,6 @@ public final class GraphicsUtil
     g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
-  public static void drawString(Graphics g, String text, Font font, int x, int y, int colour, int secondColour, int anchor)
-  {
-    drawText(g, text, font, x, y, colour, secondColour, anchor);
-  }
-
   /**
    * Draws value with digits cut from img, a strip of 12 cells: 0-9, then cell 10 for the value -1
    * and cell 11 for -2.

@@ -288,7 +288,7 @@ public final class Hero
 
   public void paintCommandMenu(Graphics g)
   {
-    int fh = AppConfig.font().getHeight();
+    int fh = AppConfig.getFont().getHeight();
     int n = SKILLS[heroId].length;
     int w = 120;
     int h = rows() * fh + 8;
@@ -314,7 +314,7 @@ public final class Hero
       {
         text = MenuScreen.ITEM_NAMES[i - 1 - n] + MenuScreen.savedValues[i - 1 - n];
       }
-      GraphicsUtil.drawString(g, text, AppConfig.font(), 120, top + 4 + i * fh, enabled(i) ? 0xffffff : 0x808080, 0, Graphics.TOP | Graphics.HCENTER);
+      GraphicsUtil.drawText(g, text, AppConfig.getFont(), 120, top + 4 + i * fh, enabled(i) ? 0xffffff : 0x808080, 0, Graphics.TOP | Graphics.HCENTER);
     }
     GameEngine.drawSoftKeys(g, (byte) 2, (byte) 3);
   }

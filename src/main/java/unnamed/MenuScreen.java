@@ -963,7 +963,7 @@ public final class MenuScreen implements ScreenListener
 	  }
 	  case 64:
 	      paintHeroGrid(g);
-	      Epilogue.draw(g);
+	      Epilogue.paint(g);
 	      return;
 	  }
   }
@@ -1268,14 +1268,14 @@ public final class MenuScreen implements ScreenListener
 			  selected = (selected + 1) % soundStates.length;
 			  return;
 		  }
-		  else if ((keyType != 8) && (keyCode != AppConfig.keyOk))
+		  else if ((keyType != 8) && (keyCode != AppConfig.leftSoftKey))
 		  {
 			  break;
 		  }
 	      handleMenuCommand(menuActions[selected]);
 	      return;
 	  case 4:
-		  if (keyCode == AppConfig.keyBack)
+		  if (keyCode == AppConfig.rightSoftKey)
 		  {
 			  GameEngine.setState(2);
 			  return;
@@ -1295,21 +1295,21 @@ public final class MenuScreen implements ScreenListener
 		  }
 		  break;
 	  case 5:
-		  if (keyCode == AppConfig.keyBack)
+		  if (keyCode == AppConfig.rightSoftKey)
 		  {
 			  GameEngine.setState(2);
 			  return;
 		  }
 		  break;
 	  case 6:
-	      if (keyCode == AppConfig.keyBack)
+	      if (keyCode == AppConfig.rightSoftKey)
 	      {
 	        GameEngine.setState(2);
 	        return;
 	      }
-	      if ((keyCode == AppConfig.keyOk) || (keyType == 8))
+	      if ((keyCode == AppConfig.leftSoftKey) || (keyType == 8))
 	      {
-	        GameEngine.quit();
+	        GameEngine.exit();
 	        return;
 	      }
 	      break;
@@ -1325,7 +1325,7 @@ public final class MenuScreen implements ScreenListener
 		      stageIndex = (stageIndex + 1) % MenuScreen.unlockedStages;
 		      return;
 		  }
-		  else if ((keyType == 8) || (keyCode == AppConfig.keyOk))
+		  else if ((keyType == 8) || (keyCode == AppConfig.leftSoftKey))
 		  {
 			  if (allHeroesHaveLevel())
 			  {
@@ -1339,7 +1339,7 @@ public final class MenuScreen implements ScreenListener
 				  return;
 			  }
 		  }
-		  else if (keyCode == AppConfig.keyBack)
+		  else if (keyCode == AppConfig.rightSoftKey)
 		  {
 		    clearPanels();
 		    GameEngine.setState(2);
@@ -1365,7 +1365,7 @@ public final class MenuScreen implements ScreenListener
 		        GameEngine.setState(11);
 		        return;
 		      }
-		      if (keyCode == AppConfig.keyBack)
+		      if (keyCode == AppConfig.rightSoftKey)
 		      {
 		        // With a party chosen, five members lead to the formation choice (13). Fewer skip
 		        // it and save directly.
@@ -1376,7 +1376,7 @@ public final class MenuScreen implements ScreenListener
 		          if (MenuScreen.ownedCount < 5)
 		          {
 		            DialogHelper.show(-4, 42, true);
-		            GameEngine.saveRecord("sanguoflash");
+		            GameEngine.save("sanguoflash");
 		            return;
 		          }
 		          GameEngine.setState(13);
@@ -1419,7 +1419,7 @@ public final class MenuScreen implements ScreenListener
 		        loadStatLines();
 		        return;
 		      }
-		      if ((keyType == 8) || (keyCode == AppConfig.keyOk))
+		      if ((keyType == 8) || (keyCode == AppConfig.leftSoftKey))
 		      {
 		        // Only unlocked heroes at or above the stage's level requirement toggle. Adding a
 		        // sixth is refused with state 15, and too low a level shows state 12.
@@ -1458,7 +1458,7 @@ public final class MenuScreen implements ScreenListener
 		  MenuScreen.panel.keyPressed(keyCode, keyType);
 		  return;
       case 11:
-		  if (keyCode == AppConfig.keyBack)
+		  if (keyCode == AppConfig.rightSoftKey)
 		  {
 			  txtImage = null;
 			  txtArrow = null;
@@ -1483,14 +1483,14 @@ public final class MenuScreen implements ScreenListener
 			  selected = (byte) ((selected + 1) % FORMATIONS.length);
 			  return;
 		  }
-		  if ((keyCode != AppConfig.keyOk) && (keyType != 8))
+		  if ((keyCode != AppConfig.leftSoftKey) && (keyType != 8))
 		  {
 			  break;
 		  }
 		  // Stored plus one, so 0 still means no formation.
 		  ProgressData.formation = (byte) (selected + 1);
 		  DialogHelper.show(-4, 42, true);
-		  GameEngine.saveRecord("sanguoflash");
+		  GameEngine.save("sanguoflash");
 		  return;
       case 14:
 		  GameEngine.setState(8);
@@ -1504,9 +1504,9 @@ public final class MenuScreen implements ScreenListener
 		  return;
       case 17:
 		  // OK or fire turns sound on and back turns it off. Any other key is ignored.
-		  if ((keyType != 8) && (keyCode != AppConfig.keyOk))
+		  if ((keyType != 8) && (keyCode != AppConfig.leftSoftKey))
 		  {
-			  if (keyCode == AppConfig.keyBack)
+			  if (keyCode == AppConfig.rightSoftKey)
 			  {
 				  GameEngine.setSoundOn(false);
 				  GameEngine.setState(2);
@@ -1531,7 +1531,7 @@ public final class MenuScreen implements ScreenListener
 		  heroHead = null;
 		  downArrow = null;
 		  introFinished = true;
-		  GameEngine.saveRecord("sanguoflash");
+		  GameEngine.save("sanguoflash");
 		  GameEngine.setState(10);
 		  return;
       case 64:
@@ -1542,13 +1542,13 @@ public final class MenuScreen implements ScreenListener
   
   public static void onEquipKey(int keyCode, int keyType)
   {
-	  if (keyCode == AppConfig.keyBack)
+	  if (keyCode == AppConfig.rightSoftKey)
 	  {
 		  GameEngine.setState(11);
 		  MenuScreen.selected = 0;
 		  return;
 	  }
-	  if ((keyCode == AppConfig.keyOk) || (keyType == 8))
+	  if ((keyCode == AppConfig.leftSoftKey) || (keyType == 8))
 	  {
 		  // Tiers at or below the equipped one are refused. A higher tier is equipped only when
 		  // heroData[19 + tier] reaches itemTable[slot][tier][2], and that count is then
@@ -1596,7 +1596,7 @@ public final class MenuScreen implements ScreenListener
   public static void onStatKey(int keyCode, int keyType)
   {
 	  // Only the OK key code opens the upgrade screen, and only from a slot row.
-	  if (keyCode == AppConfig.keyOk)
+	  if (keyCode == AppConfig.leftSoftKey)
 	  {
 		  if ((MenuScreen.rowIndex > 4) && (MenuScreen.rowIndex < 11))
 		  {

@@ -68,11 +68,6 @@ public final class Panel
     GraphicsUtil.drawRegion(g, img, cw * 2, ch * 2, cw, ch, x + width - cw, y + height - ch, 0);
   }
 
-  public void paint(Graphics g, int x, int y)
-  {
-    drawFrame(g, x, y);
-  }
-
   /** Draws the dialog at y; each call slides it further up until the whole panel shows. */
   public void drawDialog(Graphics g, int x, int y)
   {

@@ -13,11 +13,11 @@ public final class Splash
 
   public void paint(Graphics g)
   {
-    GraphicsUtil.drawString(g, "\u8f7d\u5165\u4e2d...", AppConfig.font(), 120, 150, 0xffffff, 0, Graphics.BOTTOM | Graphics.HCENTER);
+    GraphicsUtil.drawText(g, "\u8f7d\u5165\u4e2d...", AppConfig.getFont(), 120, 150, 0xffffff, 0, Graphics.BOTTOM | Graphics.HCENTER);
     g.setColor(0xffffff);
     g.drawRect(40, 156, 160, 10);
     g.setColor(0x8fb643);
     g.fillRect(42, 158, 157 * progress / 100, 7);
-    GraphicsUtil.drawString(g, progress + "%", AppConfig.font(), 120, 172, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+    GraphicsUtil.drawText(g, progress + "%", AppConfig.getFont(), 120, 172, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
   }
 }

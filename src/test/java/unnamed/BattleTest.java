@@ -81,7 +81,7 @@ public class BattleTest
   /** Ends the turn and runs the enemy turn until the player's turn (or a result) comes back. */
   private void endTurn()
   {
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     for (int i = 0; i < 2000 && !(Phone.state() == 43 && s.state == 1) && Phone.state() != 40; i++)
     {
       Phone.frames(1);
@@ -118,7 +118,7 @@ public class BattleTest
     Hero warrior = hero(0), healer = hero(3);
     menu(0, 2);
     assertEquals(2, s.state);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(1, s.state);
     assertEquals(100, warrior.energy);
     Phone.press(Phone.FIRE);
@@ -145,7 +145,7 @@ public class BattleTest
     Phone.press(Phone.UP);
     Phone.press(Phone.FIRE);
     assertEquals(3, s.state);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(2, MenuScreen.savedValues[1]);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
@@ -217,11 +217,11 @@ public class BattleTest
   @Test
   public void expPastTheLastLevelStepKeepsTheTopLevelAndPoints()
   {
-    int top = GameData.expTable.length - 1;
+    int top = GameData.levelExp.length - 1;
     int total = 0;
     for (int i = 0; i <= top; i++)
     {
-      total += GameData.expTable[i];
+      total += GameData.levelExp[i];
     }
     MenuScreen.heroData[0][2] = top;
     MenuScreen.heroData[0][3] = total - 1;
@@ -268,7 +268,7 @@ public class BattleTest
     Phone.press(Phone.UP, 3);
     Phone.press(Phone.FIRE);
     assertEquals(5, s.state);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     endTurn();
     assertEquals(80, hero(0).energy);
     assertEquals(100, hero(1).energy);

@@ -13,11 +13,11 @@ public class ExitTest
   public void okOnTheExitQuestionEndsTheMidlet() throws Exception
   {
     Phone.start();
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
     assertEquals(6, Phone.state());
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
   }
 }

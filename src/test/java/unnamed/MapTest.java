@@ -217,7 +217,7 @@ public class MapTest
       screen.heroes[i].dead = true;
       Hero.deadCount++;
     }
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     leaveBattle(40);
     assertEquals(GameData.spawnPoints[0][0], map.player.x);
     assertEquals(GameData.spawnPoints[0][1], map.player.y);
@@ -229,23 +229,23 @@ public class MapTest
   public void inGameMenu() throws Exception
   {
     toMap(0);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(34, Phone.state());
     Phone.press(Phone.FIRE);
     assertEquals(33, Phone.state());
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertEquals(9, Phone.state());
     Phone.press(Phone.FIRE);
     assertEquals(11, Phone.state());
     Phone.press(Phone.DOWN, 5);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(16, Phone.state());
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(11, Phone.state());
     MenuScreen.heroData[0][3] = 66;
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(9, Phone.state());
     DataInputStream record = new DataInputStream(new ByteArrayInputStream(GameEngine.instance.store.getRecord(1)));
     record.skip(1);
@@ -255,7 +255,7 @@ public class MapTest
     }
     record.skip(1 + 4 + 3 * 4 + 2 * 4);
     assertEquals(66, record.readInt());
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(34, Phone.state());
     boolean sound = GameEngine.isSoundOn();
     Phone.press(Phone.DOWN, 2);
@@ -268,7 +268,7 @@ public class MapTest
     assertEquals(36, Phone.state());
     Phone.press(Phone.DOWN, 3);
     Phone.press(Phone.UP);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(34, Phone.state());
     Phone.press(Phone.DOWN, 4);
     Phone.press(Phone.FIRE);
@@ -281,10 +281,10 @@ public class MapTest
   public void shopOpensFromTheMap() throws Exception
   {
     toMap(0);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(45, Phone.state());
     Phone.press(Phone.DOWN);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(33, Phone.state());
   }
 

@@ -38,7 +38,7 @@ public class MenuScreenTest
   {
     Phone.start();
     DialogHelper.show(-3, 17, true);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(2, Phone.state());
     assertFalse(GameEngine.isSoundOn());
     // The sound entry is the second of five; left wraps from the first to the last.
@@ -48,7 +48,7 @@ public class MenuScreenTest
     Phone.press(Phone.LEFT, 2);
     Phone.press(Phone.FIRE);
     assertEquals(6, Phone.state());
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(2, Phone.state());
   }
 
@@ -61,12 +61,12 @@ public class MenuScreenTest
     assertEquals(4, Phone.state());
     Phone.press(Phone.DOWN, 2);
     Phone.press(Phone.UP);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(2, Phone.state());
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
     assertEquals(5, Phone.state());
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(2, Phone.state());
   }
 
@@ -84,7 +84,7 @@ public class MenuScreenTest
     assertTrue(MenuScreen.introFinished);
     assertTrue(readRecord().readBoolean());
     readStory();
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     Phone.press(Phone.FIRE);
     assertEquals(10, Phone.state());
   }
@@ -113,7 +113,7 @@ public class MenuScreenTest
   public void heroGridBuildsThePartyAndStartsTheBattle() throws Exception
   {
     toHeroGrid();
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     readStory();
     Phone.press(Phone.FIRE);
     MenuScreen.heroData[1][1] = 1;
@@ -127,7 +127,7 @@ public class MenuScreenTest
     MenuScreen.heroData[3][1] = 0;
     Phone.press(Phone.FIRE);
     assertEquals(64, Phone.state());
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(0, MenuScreen.heroData[3][0]);
     Phone.press(Phone.UP);
     Phone.press(Phone.RIGHT);
@@ -140,7 +140,7 @@ public class MenuScreenTest
     assertEquals(1, MenuScreen.heroData[1][0]);
     MenuScreen.heroData[1][3] = 55;
 
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(42, Phone.state());
     assertTrue(GameEngine.instance.listener instanceof BattleScreen);
     assertEquals(2, MenuScreen.ownedCount);
@@ -171,7 +171,7 @@ public class MenuScreenTest
     assertEquals(15, Phone.state());
     Phone.press(Phone.FIRE);
     assertEquals(0, MenuScreen.heroData[5][0]);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(13, Phone.state());
     Phone.press(Phone.DOWN, 2);
     Phone.press(Phone.FIRE);
@@ -205,20 +205,20 @@ public class MenuScreenTest
     Phone.press(Phone.UP, 3);
     Phone.press(Phone.RIGHT);
     assertEquals(6, MenuScreen.rowIndex);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(16, Phone.state());
     Phone.press(Phone.DOWN);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(-1, MenuScreen.heroData[0][14]);
     Phone.press(Phone.UP);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(0, MenuScreen.heroData[0][14]);
     assertEquals(1, MenuScreen.heroData[0][19]);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(1, MenuScreen.heroData[0][19]);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(11, Phone.state());
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(9, Phone.state());
   }
 
@@ -230,7 +230,7 @@ public class MenuScreenTest
     MenuScreen.unlockedStages = 4;
     MenuScreen.savedValues[1] = 9;
     MenuScreen.heroData[5][3] = 777;
-    GameEngine.saveRecord("sanguoflash");
+    GameEngine.save("sanguoflash");
     MenuScreen.unlockedStages = 1;
     MenuScreen.savedValues[1] = 0;
     MenuScreen.heroData[5][3] = 0;

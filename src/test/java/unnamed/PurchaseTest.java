@@ -24,22 +24,22 @@ public class PurchaseTest
     GameEngine.setState(9);
     Phone.frames(1);
     MenuScreen.heroIndex = 2;
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(64, Phone.state());
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(64, Phone.state());
     Phone.press(Phone.FIRE);
     assertEquals(9, Phone.state());
     assertEquals(0, MenuScreen.heroData[2][1]);
 
     Phone.press(Phone.FIRE);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(9, Phone.state());
     assertEquals(0, MenuScreen.heroData[2][1]);
 
     SmsBilling.setPaidForTests(true);
-    Phone.press(AppConfig.keyOk);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(9, Phone.state());
     assertEquals(1, MenuScreen.heroData[2][1]);
     assertEquals(0, MenuScreen.heroData[1][1]);
@@ -57,31 +57,31 @@ public class PurchaseTest
     Phone.frames(1);
     int revive = MenuScreen.savedValues[0];
     int dew = MenuScreen.savedValues[2];
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(65, Phone.state());
-    Phone.press(AppConfig.keyOk);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(45, Phone.state());
     assertEquals(revive, MenuScreen.savedValues[0]);
 
     SmsBilling.setPaidForTests(true);
     Phone.press(Phone.DOWN, 2);
-    Phone.press(AppConfig.keyOk);
-    Phone.press(AppConfig.keyBack);
+    Phone.press(AppConfig.leftSoftKey);
+    Phone.press(AppConfig.rightSoftKey);
     assertEquals(45, Phone.state());
     assertEquals(dew, MenuScreen.savedValues[2]);
     Phone.press(Phone.DOWN, 2);
-    Phone.press(AppConfig.keyOk);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(45, Phone.state());
     assertEquals(dew + 2, MenuScreen.savedValues[2]);
     assertEquals(revive, MenuScreen.savedValues[0]);
 
     Phone.press(Phone.UP);
-    Phone.press(AppConfig.keyOk);
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(50, Phone.state());
-    Phone.press(AppConfig.keyOk);
+    Phone.press(AppConfig.leftSoftKey);
     assertEquals(2, MenuScreen.heroData[0][4]);
   }
 }
