@@ -47,7 +47,7 @@ public final class BattleScreen implements ScreenListener {
 	 * order must match MenuScreen.MENU_ITEMS. The entry 3 is the sound toggle, which is why
 	 * paintMenu appends an on/off label to that row only.
 	 */
-	private static final int[] menuKeys = { 35, 9, 3, 36, 38, 6 };
+	private static final int[] menuCommands = { 35, 9, 3, 36, 38, 6 };
 	private Image listBackImage = null;
 	private Image arrowImage = null;
 	private int visibleLines;
@@ -57,16 +57,16 @@ public final class BattleScreen implements ScreenListener {
 	private String[] helpLines = null;
 	private String[][] battleRows = null;
 	private Vector<String> messages = null;
-	private boolean rewardShown;
+	private boolean stageBossBeaten;
 	private Panel panel;
 	private Panel shopPanel;
 	public Image shopBackground = null;
-	private static final byte IDLE = 0;
-	private static final byte HERO_COMMAND = 1;
-	private static final byte WAIT_COMMAND = 2;
-	private static final byte TARGET_SELECT = 3;
-	private static final byte PASSIVE_COMMAND = 4;
-	private static final byte EXECUTE = 5;
+	static final byte IDLE = 0;
+	static final byte HERO_COMMAND = 1;
+	static final byte ENEMY_SELECT = 2;
+	static final byte TARGET_SELECT = 3;
+	static final byte DEAD_HERO_SELECT = 4;
+	static final byte COMMAND_MENU = 5;
 
 	/**
 	 * Opens the record store "sanguoflash" with a size of 768 before entering the first state, so
@@ -80,7 +80,7 @@ public final class BattleScreen implements ScreenListener {
 	}
 	
 	/**
-	 * Drops the menu images before going back to the map. borderImage is a shared static, so every
+	 * Drops the menu images before going back to the map. panelFrame is a shared static, so every
 	 * state that draws a bordered panel reloads it on demand.
 	 */
 	private void releaseImages() {
@@ -104,7 +104,7 @@ public final class BattleScreen implements ScreenListener {
 				AppConfig.getFont().getHeight());
 		for (int i = 0; i < MenuScreen.MENU_ITEMS.length; i++) {
 			GraphicsUtil.drawText(g, MenuScreen.MENU_ITEMS[i]
-					+ ((menuKeys[i] == 3) ? (GameEngine.isSoundOn() ? MenuScreen.SOUND_OPTIONS[0]
+					+ ((menuCommands[i] == 3) ? (GameEngine.isSoundOn() ? MenuScreen.SOUND_OPTIONS[0]
 							: MenuScreen.SOUND_OPTIONS[1]) : ""), AppConfig.getFont(), 120, top + i
 					* AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 		}
@@ -132,7 +132,7 @@ public final class BattleScreen implements ScreenListener {
 	}
 
 	/**
-	 * Runs a main-menu command taken from menuKeys. 35 is the back command: it frees the menu
+	 * Runs a main-menu command taken from menuCommands. 35 is the back command: it frees the menu
 	 * images before returning to the map state 33.
 	 */
 	private void handleCommand(int command) {
@@ -263,7 +263,7 @@ public final class BattleScreen implements ScreenListener {
 				// messages becomes non-null only if at least one hero levels up below. On a key
 				// press, state 39 uses that to decide between the level-up screen 51 and leaving
 				// the battle.
-				rewardShown = false;
+				stageBossBeaten = false;
 				if(messages != null) {
 					messages.removeAllElements();
 					messages = null;
@@ -327,11 +327,11 @@ public final class BattleScreen implements ScreenListener {
 			break;
 		case 48:
 			// Enemy-turn setup: rebuild the list of living units, set turnPending so
-			// finishPlayerTurn picks the first unit able to act, clear status 23 and forget the
+			// nextEnemyTurn picks the first unit able to act, clear status 23 and forget the
 			// previous attacker.
 			buildUnitList();
 			Unit.turnPending = true;
-			clearAbilities();
+			clearMarks();
 			selectedUnit = -1;
 			break;
 		case 45:
@@ -371,9 +371,9 @@ public final class BattleScreen implements ScreenListener {
 	}
 
 	/**
-	 * Clears status 23 from every living unit. onUnitAction shows 23 on the target of skill 23.
+	 * Clears status 23 from every living unit. onSelectEnemy shows 23 on the target of skill 23.
 	 */
-	private void clearAbilities() {
+	private void clearMarks() {
 		for (int i = 0; i < unitIndexes.length; i++) {
 			if(units[unitIndexes[i]] == null)
 				continue;
@@ -400,8 +400,8 @@ public final class BattleScreen implements ScreenListener {
 
 	private int[] availableHeroes = null;
 	/**
-	 * Collects the heroes whose heroData column 0 is 1. The array is sized to partySize, so the
-	 * number of flagged heroes is expected to equal partySize.
+	 * Collects the heroes whose heroData column 0 is 1. The array is sized to ownedCount, so the
+	 * number of flagged heroes is expected to equal ownedCount.
 	 */
 	private void buildSelectList() {
 		panel = null;
@@ -475,15 +475,15 @@ public final class BattleScreen implements ScreenListener {
 			case TARGET_SELECT:
 				targetHero = 0;
 				break;
-			case PASSIVE_COMMAND:
-				buildHeroAttackList();
+			case DEAD_HERO_SELECT:
+				buildDeadHeroList();
 				break;
-			case WAIT_COMMAND:
+			case ENEMY_SELECT:
 				cursorImage = null;
 				cursorImage = GraphicsUtil.loadImage("fselect");
 				buildUnitList();
 				break;
-			case EXECUTE:
+			case COMMAND_MENU:
 				heroes[heroIndexes[activeHero]].openCommandMenu();
 				break;
 			case IDLE:
@@ -527,7 +527,7 @@ public final class BattleScreen implements ScreenListener {
 			activeHero = 0;
 	}
 
-	private void buildHeroAttackList() {
+	private void buildDeadHeroList() {
 		// Lists the dead heroes that can be revived. When no hero is dead, the previous list and
 		// cursor are left as they are.
 		if (Hero.deadCount <= 0)
@@ -585,7 +585,6 @@ public final class BattleScreen implements ScreenListener {
 					heroImages[heroes[i].heroId]);
 			heroes[i].setSprite(spriteSheet);
 		}
-		tokenCount = 0;
 		tokenCount = battle.events[Encounter.current].tokenReward();
 		unitImages = new Image[GameData.unitSprites.length];
 		// A fixed encounter of type 13 or 14 spawns two units, one from each of the separate
@@ -679,7 +678,7 @@ public final class BattleScreen implements ScreenListener {
 	 * Removes the defeated encounter from the map. Paired bosses are removed together. If only one
 	 * event of the pair is found, nothing is removed.
 	 */
-	private void applyHeroAction() {
+	private void removeBeatenEvents() {
 		if (battle.events[Encounter.current].fixed) {
 			int index1 = -1;
 			int index2 = -1;
@@ -714,7 +713,7 @@ public final class BattleScreen implements ScreenListener {
 	{
 		transition.update();
 		if (transition.isHalfway()) {
-			releaseUnits();
+			suspendMap();
 			loadBattle();
 		} else if (transition.phase == 2) {
 			transition = null;
@@ -733,7 +732,7 @@ public final class BattleScreen implements ScreenListener {
 	{
 		transition.update();
 		if (transition.isHalfway()) {
-			releaseBattleUnits();
+			releaseBattle();
 			battle.resume();
 		} else if (transition.phase == 2) {
 			transition = null;
@@ -772,7 +771,7 @@ public final class BattleScreen implements ScreenListener {
 			updateTransitionBack();
 			break;
 		case 48:
-			finishPlayerTurn();
+			nextEnemyTurn();
 			tickAll();
 			checkDefeat();
 			tickSelectedUnit();
@@ -780,7 +779,7 @@ public final class BattleScreen implements ScreenListener {
 		case 50:
 			// After a hero's exp is doubled, the confirmation stays up for 2000 ms and then the
 			// game moves to the shop state 45.
-			if (expDoubled && System.currentTimeMillis() - lastTickTime >= 2000) {
+			if (expDoubled && System.currentTimeMillis() - doubledTime >= 2000) {
 				expDoubled = false;
 				GameEngine.setState(45);
 			}
@@ -816,19 +815,20 @@ public final class BattleScreen implements ScreenListener {
 	}
 
 	/**
-	 * Victory needs every unit dead and idle. Each unit type is then offered to unlockCharacter;
-	 * rewardShown is set if any type matches, and victory keys then show dialog 18 before leaving.
+	 * Victory needs every unit dead and idle. Each unit type is then offered to unlockNextStage;
+	 * stageBossBeaten is set if any type matches, and victory keys then show dialog 18 before
+	 * leaving.
 	 */
 	private boolean checkVictory() {
 		if (((Unit.deadCount >= units.length) && allUnitsIdle())) {
 			setState(IDLE);
-			applyHeroAction();
+			removeBeatenEvents();
 			GameEngine.setState(39);
 			if (units == null)
 				return true;
 			for (int i = 0; i < units.length; i++)
-				if (unlockCharacter(units[i].type)) {
-					rewardShown = true;
+				if (unlockNextStage(units[i].type)) {
+					stageBossBeaten = true;
 					return true;
 				}
 			return true;
@@ -837,10 +837,10 @@ public final class BattleScreen implements ScreenListener {
 	}
 
 	/**
-	 * Each chapter's boss type raises unlockedChapter to chapter + 2 and saves; a higher value is
-	 * never lowered. In chapter 5 the boss pair, types 28 and 29, sets finalCleared.
+	 * Each chapter's boss type raises unlockedStages to stageIndex + 2 and saves; a higher value is
+	 * never lowered. In chapter 5 the boss pair, types 28 and 29, sets stageUnlockedAll.
 	 */
-	private static boolean unlockCharacter(final byte type)
+	private static boolean unlockNextStage(final byte type)
 	{
 		if ((MenuScreen.stageIndex == 0) && (type == 0)) {
 			if (MenuScreen.unlockedStages < 2) {
@@ -883,7 +883,7 @@ public final class BattleScreen implements ScreenListener {
 	}
 
 	private void tickHeroMove() {
-		if (state == EXECUTE)
+		if (state == COMMAND_MENU)
 			heroes[heroIndexes[activeHero]].updateCommand();
 	}
 
@@ -918,7 +918,7 @@ public final class BattleScreen implements ScreenListener {
 	 * control statuses 26, 36, 37 and 38 and the per-turn flags on units are cleared, hero turn
 	 * effects are cleared and regenerated, and play returns to the player turn.
 	 */
-	private void finishPlayerTurn() {
+	private void nextEnemyTurn() {
 		if (units == null)
 			return;
 		if (!Unit.turnPending)
@@ -988,12 +988,12 @@ public final class BattleScreen implements ScreenListener {
 			}
 	}
 
-	private void paintBattle(Graphics g) {
+	private void paintMap(Graphics g) {
 		if (battle != null)
 			battle.paint(g);
 	}
 
-	private void paintWorld(Graphics g) {
+	private void paintBattle(Graphics g) {
 		if (fightBackImage != null)
 			GraphicsUtil.drawRegion(g, fightBackImage, 0, 0, fightBackImage
 					.getWidth(), fightBackImage.getHeight(), 0, 0,
@@ -1010,7 +1010,7 @@ public final class BattleScreen implements ScreenListener {
 					continue;
 				units[i].paint(g);
 			}
-		// The HUD is skipped during the return transition because releaseBattleUnits nulls hpImage
+		// The HUD is skipped during the return transition because releaseBattle nulls hpImage
 		// at the halfway point, and paintHud reads its height without a check.
 		if(GameEngine.getState() != 46) {
 			paintHud(g);
@@ -1035,11 +1035,11 @@ public final class BattleScreen implements ScreenListener {
 					continue;
 				GraphicsUtil.drawText(g, heroes[i].getName(), AppConfig.getFont(), 21 + i * width, pos, 0xffffff, 0, Graphics.BOTTOM | Graphics.HCENTER);
 				drawBar(g, heroes[i].hp, heroes[i].maxHp, 0+ i * width, pos, width - 5); // 血条
-				drawEnemyBar(g, heroes[i].energy, 100, 0+ i * width, pos + h, width - 5); // 耐力
+				drawEnergyBar(g, heroes[i].energy, 100, 0+ i * width, pos + h, width - 5); // 耐力
 			}
 		}
 		// While an enemy is being targeted, its HP bar is drawn above it.
-		if (state == WAIT_COMMAND) {
+		if (state == ENEMY_SELECT) {
 			drawBar(g, units[unitIndexes[unitCursor]].hp,
 					units[unitIndexes[unitCursor]].maxHp, units[unitIndexes[unitCursor]].x - 21,
 					units[unitIndexes[unitCursor]].y - 45, width - 5);
@@ -1068,21 +1068,16 @@ public final class BattleScreen implements ScreenListener {
 					+ i * 1, y, Graphics.TOP | Graphics.LEFT);
 		GraphicsUtil.drawRegion(g, hpImage, 4, 0, 3, hpImage.getHeight(), x
 				+ width - 4, y, Graphics.TOP | Graphics.LEFT);
-		StringBuffer buf = null, a = null;
-		buf = new StringBuffer();
-		a = buf.append(cur);
-		GraphicsUtil.drawText(g, a.toString(), AppConfig.getFont(), rx + width / 2, y
+		GraphicsUtil.drawText(g, String.valueOf(cur), AppConfig.getFont(), rx + width / 2, y
 				+ hpImage.getHeight() / 2, 0xffffff, 0, Graphics.VCENTER
 				| Graphics.HCENTER);
-		a = null;
-		buf = null;
 	}
 
 	/**
 	 * Same layout as drawBar using the energy slices: columns 7-9 left cap, 10 middle, 11-13 right
 	 * cap, 15 fill.
 	 */
-	private void drawEnemyBar(final Graphics g, final int cur, final int max,
+	private void drawEnergyBar(final Graphics g, final int cur, final int max,
 			int x, int y, int width) {
 		if (hpImage == null)
 			return;
@@ -1097,14 +1092,9 @@ public final class BattleScreen implements ScreenListener {
 					+ i * 1, y, Graphics.TOP | Graphics.LEFT);
 		GraphicsUtil.drawRegion(g, hpImage, 11, 0, 3, hpImage.getHeight(), x
 				+ width - 4, y, Graphics.TOP | Graphics.LEFT);
-		StringBuffer buf = null, a = null;
-		buf = new StringBuffer();
-		a = buf.append(cur);
-		GraphicsUtil.drawText(g, a.toString(), AppConfig.getFont(), rx + width / 2, y
+		GraphicsUtil.drawText(g, String.valueOf(cur), AppConfig.getFont(), rx + width / 2, y
 				+ hpImage.getHeight() / 2, 0xffffff, 0, Graphics.VCENTER
 				| Graphics.HCENTER);
-		a = null;
-		buf = null;
 	}
 
 	/**
@@ -1116,7 +1106,7 @@ public final class BattleScreen implements ScreenListener {
 		case 9:
 		case 33:
 		case 34:
-			paintBattle(g);
+			paintMap(g);
 			if(34 == state) {
 				paintMenu(g);
 			} else if(33 == state) {
@@ -1182,7 +1172,7 @@ public final class BattleScreen implements ScreenListener {
 		case 39:
 		case 40:
 		case 51:
-			paintWorld(g);
+			paintBattle(g);
 			paintResult(g);
 			return;
 		case 42:
@@ -1190,16 +1180,16 @@ public final class BattleScreen implements ScreenListener {
 				engine.splash.paint(g);
 			return;
 		case 43:
-			paintWorld(g);
+			paintBattle(g);
 			paintCommandHint(g);
 			return;
 		case 44:
 			// Going into battle, phase 0 still shows the map and phase 1 shows the battle that was
 			// just loaded.
 			if (transition.phase == 0)
-				paintBattle(g);
+				paintMap(g);
 			else if (transition.phase == 1)
-				paintWorld(g);
+				paintBattle(g);
 			if (transition != null)
 				transition.paint(g);
 			return;
@@ -1233,15 +1223,15 @@ public final class BattleScreen implements ScreenListener {
 		// The reverse of state 44: battle first, then the map once it has resumed.
 		case 46:
 			if (transition.phase == 0)
-				paintWorld(g);
-			else if (transition.phase == 1)
 				paintBattle(g);
+			else if (transition.phase == 1)
+				paintMap(g);
 			if (transition != null)
 				transition.paint(g);
 			return;
 		case 48:
 		case 52:
-			paintWorld(g);
+			paintBattle(g);
 			return;
 		case 50:
 		{
@@ -1280,10 +1270,10 @@ public final class BattleScreen implements ScreenListener {
 	}
 	
 	public boolean expDoubled;
-	private long lastTickTime;
+	private long doubledTime;
 
 	private void paintCommandHint(Graphics g) {
-		if (state == EXECUTE) {
+		if (state == COMMAND_MENU) {
 			heroes[heroIndexes[activeHero]].paintCommandMenu(g);
 			return;
 		}
@@ -1312,7 +1302,7 @@ public final class BattleScreen implements ScreenListener {
 						- AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
-		} else if (state == PASSIVE_COMMAND) {
+		} else if (state == DEAD_HERO_SELECT) {
 			GraphicsUtil.drawRegion(g, cursorImage, 0, 0, cursorImage.getWidth(),
 					cursorImage.getHeight(),
 					heroes[waitingHeroes[waitCursor]].x - w,
@@ -1323,7 +1313,7 @@ public final class BattleScreen implements ScreenListener {
 						- AppConfig.getFont().getHeight(), 0xffffff, 0, Graphics.BOTTOM
 						| Graphics.HCENTER);
 			GameEngine.drawSoftKeys(g, (byte) 0, (byte) 3);
-		} else if (state == WAIT_COMMAND) {
+		} else if (state == ENEMY_SELECT) {
 			GraphicsUtil.drawRegion(g, cursorImage, 0, 0, cursorImage.getWidth(),
 					cursorImage.getHeight(), units[unitIndexes[unitCursor]].x,
 					units[unitIndexes[unitCursor]].y, Graphics.BOTTOM
@@ -1350,7 +1340,6 @@ public final class BattleScreen implements ScreenListener {
 		// border height below its top.
 		int x = (240 - panel.width) >> 1;
 		int y = (320 - panel.height) >> 1;
-		MenuScreen.panelFrame.getWidth();
 		int top = y + MenuScreen.panelFrame.getHeight() / 3;
 		panel.drawFrame(g, x, y);
 		if ((40 == GameEngine.getState())) {
@@ -1481,12 +1470,12 @@ public final class BattleScreen implements ScreenListener {
 				if(keyCode == AppConfig.rightSoftKey) {
 					handleCommand(35);
 				} else if(action == Canvas.UP) {
-					menuCursor = ((menuCursor - 1) + menuKeys.length) % menuKeys.length;
+					menuCursor = ((menuCursor - 1) + menuCommands.length) % menuCommands.length;
 				} else if(action == Canvas.DOWN) {
-					menuCursor = ((menuCursor + 1) % menuKeys.length);
+					menuCursor = ((menuCursor + 1) % menuCommands.length);
 				}
 			} else {
-				handleCommand(menuKeys[menuCursor]);
+				handleCommand(menuCommands[menuCursor]);
 			}
 			break;
 		case 36:
@@ -1515,7 +1504,7 @@ public final class BattleScreen implements ScreenListener {
 			// After victory, level-up messages take priority, then a chapter reward dialog, and
 			// otherwise the transition back to the map.
 			if(messages == null) {
-				if (rewardShown) {
+				if (stageBossBeaten) {
 					DialogHelper.show(-3, 18, true);
 					return;
 				}
@@ -1572,13 +1561,13 @@ public final class BattleScreen implements ScreenListener {
 					MenuScreen.heroData[availableHeroes[menuCursor]][4] = MenuScreen.heroData[availableHeroes[menuCursor]][4] * 2;
 					GameEngine.save("sanguoflash");
 					expDoubled = true;
-					lastTickTime = System.currentTimeMillis();
+					doubledTime = System.currentTimeMillis();
 				}
 			}
 			break;
 		case 51:
 		{
-			if ((rewardShown)) {
+			if (stageBossBeaten) {
 				DialogHelper.show(-3, 18, true);
 				break;
 			}
@@ -1623,7 +1612,7 @@ public final class BattleScreen implements ScreenListener {
 			} else if (action == Canvas.DOWN) {
 				activeHero = (activeHero + 1) % heroIndexes.length;
 			} else if (action == Canvas.FIRE || keyCode == AppConfig.leftSoftKey) {
-				setState(EXECUTE);
+				setState(COMMAND_MENU);
 			}
 		}
 	}
@@ -1671,9 +1660,9 @@ public final class BattleScreen implements ScreenListener {
 				if(heroes[heroIndexes[targetHero]].hp >= heroes[heroIndexes[targetHero]].maxHp)
 					heroes[heroIndexes[targetHero]].hp = heroes[heroIndexes[targetHero]].maxHp;
 				heroes[heroIndexes[targetHero]].showHeal(Hero.healAmount, false);
-				int a = Hero.healAmount * 4 / 5;
+				int hate = Hero.healAmount * 4 / 5;
 				for (int i = 0; i < unitIndexes.length; i++) {
-					units[unitIndexes[i]].hate[heroIndexes[activeHero]] += a;
+					units[unitIndexes[i]].hate[heroIndexes[activeHero]] += hate;
 				}
 			}
 			else if (current == 33) {
@@ -1693,7 +1682,7 @@ public final class BattleScreen implements ScreenListener {
 	 * Handles skills that target a dead hero, chosen from waitingHeroes. UP and DOWN return
 	 * without leaving the sub-state.
 	 */
-	private void onUnitCommand(int keyCode, int action) {
+	private void onSelectDeadHero(int keyCode, int action) {
 		/**
 		 * 仅支持队友生效的技能，不支持象目标伤害类技能
 		 */
@@ -1731,7 +1720,7 @@ public final class BattleScreen implements ScreenListener {
 	 * Handles skills that target an enemy unit. The sub-state switches to IDLE before the skill
 	 * runs, so extra keys are ignored while it plays.
 	 */
-	private void onUnitAction(int keyCode, int action) {
+	private void onSelectEnemy(int keyCode, int action) {
 		if (keyCode == AppConfig.rightSoftKey) {
 			setState(HERO_COMMAND);
 			return;
@@ -1962,13 +1951,13 @@ public final class BattleScreen implements ScreenListener {
 		case TARGET_SELECT:
 			onSelectTarget(keyCode, action);
 			break;
-		case WAIT_COMMAND:
-			onUnitAction(keyCode, action);
+		case ENEMY_SELECT:
+			onSelectEnemy(keyCode, action);
 			break;
-		case PASSIVE_COMMAND:
-			onUnitCommand(keyCode, action);
+		case DEAD_HERO_SELECT:
+			onSelectDeadHero(keyCode, action);
 			break;
-		case EXECUTE:
+		case COMMAND_MENU:
 			heroes[heroIndexes[activeHero]].keyPressed(keyCode, action);
 			break;
 		default:
@@ -2062,7 +2051,7 @@ public final class BattleScreen implements ScreenListener {
 			battle.release();
 			battle = null;
 		}
-		releaseBattleUnits();
+		releaseBattle();
 		for (int i = 0; i < MenuScreen.heroData.length; i++) {
 			if (MenuScreen.heroData[i][0] == 1) {
 				MenuScreen.heroData[i][0] = 0;
@@ -2072,7 +2061,7 @@ public final class BattleScreen implements ScreenListener {
 		MenuScreen.heroIndex = 0;
 	}
 
-	private void releaseUnits()
+	private void suspendMap()
 	{
 		if (battle != null)
 			battle.suspend();
@@ -2082,7 +2071,7 @@ public final class BattleScreen implements ScreenListener {
 	 * Resets both dead counters so the next buildUnitList and buildHeroList size their arrays from
 	 * a clean count.
 	 */
-	private void releaseBattleUnits()
+	private void releaseBattle()
 	{
 		fightBackImage = null;
 		frameImage = null;

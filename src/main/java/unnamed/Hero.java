@@ -262,7 +262,7 @@ public final class Hero
   /** Opens the command menu, on the row the player left this round. */
   public void openCommandMenu()
   {
-    // The open menu is BattleScreen's EXECUTE sub-state, drawn through paintCommandMenu.
+    // The open menu is BattleScreen's COMMAND_MENU sub-state, drawn through paintCommandMenu.
   }
 
   private int rows()
@@ -328,7 +328,7 @@ public final class Hero
   {
     if (keyCode == AppConfig.rightSoftKey)
     {
-      screen.setState((byte) 1);
+      screen.setState(BattleScreen.HERO_COMMAND);
     }
     else if (gameAction == Canvas.UP)
     {
@@ -344,7 +344,7 @@ public final class Hero
       if (cursor == 0)
       {
         skill = 1;
-        screen.setState((byte) 2);
+        screen.setState(BattleScreen.ENEMY_SELECT);
       }
       else if (cursor <= n)
       {
@@ -355,7 +355,7 @@ public final class Hero
         }
         else
         {
-          screen.setState(skill == 32 ? (byte) 4 : skill == 11 || skill == 28 || skill == 29 || skill == 33 ? (byte) 3 : (byte) 2);
+          screen.setState(skill == 32 ? BattleScreen.DEAD_HERO_SELECT : skill == 11 || skill == 28 || skill == 29 || skill == 33 ? BattleScreen.TARGET_SELECT : BattleScreen.ENEMY_SELECT);
         }
       }
       else
@@ -363,7 +363,7 @@ public final class Hero
         skill = 34;
         item = targetMode = cursor - 1 - n;
         before = itemCount();
-        screen.setState(item == 0 ? (byte) 4 : (byte) 3);
+        screen.setState(item == 0 ? BattleScreen.DEAD_HERO_SELECT : BattleScreen.TARGET_SELECT);
       }
     }
   }
@@ -408,7 +408,7 @@ public final class Hero
           u.setAnimation(u.isDead() ? (byte) SpriteSheet.DEAD : (byte) SpriteSheet.HIT);
         }
       }
-      screen.setState((byte) 0);
+      screen.setState(BattleScreen.IDLE);
       return;
     }
     if (skill == 13)
@@ -420,7 +420,7 @@ public final class Hero
       hp = Math.max(1, hp - maxHp / 5);
       boosted = true;
     }
-    screen.setState((byte) 1);
+    screen.setState(BattleScreen.HERO_COMMAND);
   }
 
   /**
@@ -443,7 +443,7 @@ public final class Hero
         action = 0;
         if (screen.state == 0 && GameEngine.getState() == 43 && Unit.deadCount < screen.units.length)
         {
-          screen.setState((byte) 1);
+          screen.setState(BattleScreen.HERO_COMMAND);
         }
       }
       sprite.play(SpriteSheet.IDLE, true);
