@@ -77,8 +77,8 @@ public final class MenuScreen implements ScreenListener
   
   /**
    * Command per main-menu position. 10 starts play through the intro or state 10, 3 toggles sound,
-   * and 4, 5 and 6 open the state of the same number. Must stay as long as soundStates, since the
-   * cursor wraps over soundStates.length.
+   * and 4, 5 and 6 open the state of the same number. Must stay as long as menuStrips, since the
+   * cursor wraps over menuStrips.length.
    */
   private static final int[] menuActions = { 
     10, 3, 4, 5, 6 };
@@ -103,7 +103,7 @@ public final class MenuScreen implements ScreenListener
    * Strip of menuText per main-menu position. Entry 1 is rewritten at paint time to show the sound
    * setting.
    */
-  private static final int[] soundStates = new int[] { 0, 1, 3, 4, 5 };
+  private static final int[] menuStrips = new int[] { 0, 1, 3, 4, 5 };
   
   public static Image panelFrame = null;
   public static boolean introFinished = false;
@@ -252,11 +252,11 @@ public final class MenuScreen implements ScreenListener
 		case 2:
 			GameEngine.playMusic(0, -1);
 			// Coming back to the main menu clears every party flag.
-			for (int i2 = 0; i2 < heroData.length; i2++)
+			for (int i = 0; i < heroData.length; i++)
 			{
-				if (heroData[i2][0] == 1)
+				if (heroData[i][0] == 1)
 				{
-					heroData[i2][0] = 0;
+					heroData[i][0] = 0;
 				}
 			}
 			heroIndex = 0;
@@ -382,7 +382,7 @@ public final class MenuScreen implements ScreenListener
 			// With every stage unlocked, the story index is one past the last stage. Example: 6
 			// unlocked with the all flag set gives index 6. stageStories therefore needs one more
 			// entry than there are stages.
-			int tempStageIndex = stageUnlockedAll ? unlockedStages : unlockedStages - 1;
+			int storyIndex = stageUnlockedAll ? unlockedStages : unlockedStages - 1;
 			// State 18 shows storyText first. When its panel reaches state 4, painting moves to
 			// 10, and 10's panel at state 4 moves to stage select (8).
 			if (state == 18)
@@ -392,7 +392,7 @@ public final class MenuScreen implements ScreenListener
 			}
 			else
 			{
-				panel = new Panel(GameData.stageStories[tempStageIndex], 240, AppConfig.getFont().getHeight() * 2 + panelFrame.getHeight() * 2 / 3);
+				panel = new Panel(GameData.stageStories[storyIndex], 240, AppConfig.getFont().getHeight() * 2 + panelFrame.getHeight() * 2 / 3);
 			}
 			stageIndex = MenuScreen.stageUnlockedAll ? 0 : MenuScreen.unlockedStages - 1;
 			break;
@@ -562,30 +562,25 @@ public final class MenuScreen implements ScreenListener
 	  rows[8][3] = 19;
 	  rows[9][3] = 20;
 	  rows[10][3] = 21;
-	  int dbBuff = (shTitle.getHeight() >> 1) + panel.height + 3 + panelFrame.getHeight() / 3 + rowHeight;
+	  int pairY = (shTitle.getHeight() >> 1) + panel.height + 3 + panelFrame.getHeight() / 3 + rowHeight;
 	  // rows 5..10 are laid out in pairs sharing one y
 	  for (int i = 5; i < 11; i = i + 2)
 	  {
-	    int[] row1 = rows[i];
-	    rows[(i + 1)][1] = dbBuff;
-	    row1[1] = dbBuff;
-	    dbBuff += rowHeight;
+	    rows[i + 1][1] = pairY;
+	    rows[i][1] = pairY;
+	    pairY += rowHeight;
 	  }
 	  // weaponX is the left column, for rows 5, 7, 9 and 11. armorX is the right column, for rows
 	  // 6, 8 and 10, leaving room for five frame-18 widths.
 	  int weaponX = (240 - popup.width) / 2 + panelFrame.getWidth() / 3 -3 + txtHand.getWidth();
 	  int armorX = (240 + popup.width) / 2 - (panelFrame.getHeight() / 3 - 2) - txtHand.getWidth() - GameData.spriteRects[18][2] * 5;
-	  int[] weaponRow = rows[5];
-	  int[] swordRow = rows[7];
 	  rows[9][0] = weaponX;
-	  swordRow[0] = weaponX;
-	  weaponRow[0] = weaponX;
+	  rows[7][0] = weaponX;
+	  rows[5][0] = weaponX;
 	  
-	  int[] armorRows1 = rows[6];
-	  int[] armorRows2 = rows[8];
 	  rows[10][0] = armorX;
-	  armorRows2[0] = armorX;
-	  armorRows1[0] = armorX;
+	  rows[8][0] = armorX;
+	  rows[6][0] = armorX;
 	  
 	  rows[11][0] = weaponX;
 	  rows[11][1] = (shTitle.getHeight() >> 1) + panel.height + 3 + popup.height + panelFrame.getHeight() / 3;
@@ -656,7 +651,6 @@ public final class MenuScreen implements ScreenListener
   private void paintHeroGrid(Graphics g)
   {
 	  GraphicsUtil.drawRegion(g, shBack, 0, 0, shBack.getWidth(), shBack.getHeight(), 0, 0, 20);
-	  int panelFrameY = 0;
 	  GraphicsUtil.drawRegion(g, shTitle, 0, 0, shTitle.getWidth(), shTitle.getHeight() >> 1, 120, 5, 17);
 	  // Shift binds looser than minus, so this is (240 - width) / 2.
 	  int heroX = 240 - heroHead.getWidth() >> 1;
@@ -677,18 +671,15 @@ public final class MenuScreen implements ScreenListener
 	  // Anchor 0 acts as TOP|LEFT in MIDP, so the cursor sits at the top-left of the current cell.
 	  GraphicsUtil.drawRegion(g, control, 0, 0, control.getWidth(), control.getHeight(), heroX + heroIndex % 3 * heroWidth, heroY + heroIndex / 3 * heroHeight, 0);
 	  int statLinesY = heroY + heroHead.getHeight();
-	  StringBuffer statBuffer;
-	  (statBuffer = new StringBuffer()).append(
-	  heroData[heroIndex][1] == 1 ? "\u7ea7\u522b:" + heroData[heroIndex][2] + "(*\u952e\u67e5\u770b\u8be6\u60c5)" : GameData.lockedTexts[0]);
-	  GraphicsUtil.drawText(g, statBuffer.toString(), AppConfig.getFont(), 120, statLinesY, 16711680, 0, 17);
+	  GraphicsUtil.drawText(g, heroData[heroIndex][1] == 1 ? "\u7ea7\u522b:" + heroData[heroIndex][2] + "(*\u952e\u67e5\u770b\u8be6\u60c5)" : GameData.lockedTexts[0], AppConfig.getFont(), 120, statLinesY, 16711680, 0, 17);
 	  int promptY = statLinesY + AppConfig.getFont().getHeight();
 	  int promptX = 240 - panel.width >> 1;
 	  panel.drawFrame(g, promptX, promptY);
 	  // Centres three font lines inside panel.
-	  int headBuff = promptY + (panel.height - 3 * AppConfig.getFont().getHeight() >> 1);
+	  int descY = promptY + (panel.height - 3 * AppConfig.getFont().getHeight() >> 1);
 	  for (int i = 0; i < statLines.length; i++)
 	  {
-		  GraphicsUtil.drawText(g, statLines[i], AppConfig.getFont(), 120, headBuff + i * AppConfig.getFont().getHeight(), 16777215, 0, 17);
+		  GraphicsUtil.drawText(g, statLines[i], AppConfig.getFont(), 120, descY + i * AppConfig.getFont().getHeight(), 16777215, 0, 17);
 	  }
   }
   
@@ -707,22 +698,22 @@ public final class MenuScreen implements ScreenListener
 	  case 2:
 	  {
 		  // The sound entry (command 3) switches its strip between 1 and 2 as sound is on or off.
-		  // menuText is cut into soundStates.length + 1 equal strips. Example: height 300 gives
+		  // menuText is cut into menuStrips.length + 1 equal strips. Example: height 300 gives
 		  // 50-pixel strips, and position 3 draws from y 200.
 		  if (menuActions[selected] == 3)
 		  {
 			  if (GameEngine.isSoundOn())
 			  {
-				  soundStates[selected] = 1;
+				  menuStrips[selected] = 1;
 			  }
 			  else
 			  {
-				  soundStates[selected] = 2;
+				  menuStrips[selected] = 2;
 			  }
 		  }
 		  int arrY = 320 - AppConfig.getFont().getHeight();
-		  int partH = menuText.getHeight() / (soundStates.length + 1);
-		  GraphicsUtil.drawRegion(g, menuText, 0, partH * soundStates[selected], menuText.getWidth(), partH, 120, arrY, 33);
+		  int partH = menuText.getHeight() / (menuStrips.length + 1);
+		  GraphicsUtil.drawRegion(g, menuText, 0, partH * menuStrips[selected], menuText.getWidth(), partH, 120, arrY, 33);
 		  drawArrowPair(g, menuArrow, 240 - menuText.getWidth() >> 1, arrY - partH / 2, menuText.getWidth(), 2, true);
 		  return;
 	  }
@@ -877,8 +868,7 @@ public final class MenuScreen implements ScreenListener
 		  {
 			  if (heroData[heroIndex][0] == 0)
 			  {
-				boolean check = hasSelectedHero();
-			    if (check)
+			    if (hasSelectedHero())
 			    {
 			      GameEngine.drawSoftKeys(g, (byte) 2, (byte) 4);
 			    }
@@ -889,8 +879,7 @@ public final class MenuScreen implements ScreenListener
 			  }
 			  else
 			  {
-				boolean check = hasSelectedHero(); 
-			    if (check)
+			    if (hasSelectedHero())
 			    {
 			      GameEngine.drawSoftKeys(g, (byte) 1, (byte) 4);
 			    }
@@ -1040,7 +1029,6 @@ public final class MenuScreen implements ScreenListener
   public static void paintHeroStats(Graphics g)
   {
 	  GraphicsUtil.drawRegion(g, shBack, 0, 0, shBack.getWidth(), shBack.getHeight(), 0, 0, 20);
-	  int heroFrameY = 0;
 	  int cellW = heroHead.getWidth() / 3;
 	  int cellH = heroHead.getHeight() / 2;
 	  GraphicsUtil.drawRegion(g, shTitle, 0, shTitle.getHeight() >> 1, shTitle.getWidth(), shTitle.getHeight() >> 1, 120, 3, 17);
@@ -1050,30 +1038,29 @@ public final class MenuScreen implements ScreenListener
 	  int headX = (240 - panel.width) / 2 + panelFrame.getWidth() / 3 - 3;
 	  int headY = cursorY + panelFrame.getHeight() / 3 - 2;
 	  GraphicsUtil.drawRegion(g, heroHead, cellW * (heroIndex % 3), cellH * (heroIndex / 3), cellW, cellH, headX, headY, 20);
-	  int v1 = 0;
-	  GraphicsUtil.drawText(g, new StringBuffer().append("").append(levelVal).toString(), AppConfig.getFont(), headX + cellW, headY + cellH, 16777215, 0, 40);
+	  GraphicsUtil.drawText(g, String.valueOf(levelVal), AppConfig.getFont(), headX + cellW, headY + cellH, 16777215, 0, 40);
 	  int txtStartX = headX;
 	  int txtStartY = headY + cellH;
 	  int digitYOffset = GameData.spriteRects[0][3] - txtNum.getHeight() >> 1;
-	  int curAttack = heroData[heroIndex][10] + Hero.pointBonus((byte) heroIndex);
+	  int skillPoints = heroData[heroIndex][10] + Hero.pointBonus((byte) heroIndex);
 	  drawSprite(g, txtImage, (byte) 8, txtStartX, txtStartY, 20);
-	  GraphicsUtil.drawNumber(g, txtNum, curAttack, txtStartX + GameData.spriteRects[8][2], txtStartY + digitYOffset, 20);
+	  GraphicsUtil.drawNumber(g, txtNum, skillPoints, txtStartX + GameData.spriteRects[8][2], txtStartY + digitYOffset, 20);
 	  int skillPointsY = txtStartY + AppConfig.getFont().getHeight();
 	  drawSprite(g, txtImage, (byte) 7, txtStartX, skillPointsY, 20);
-	  GraphicsUtil.drawNumber(g, txtNum, (int) remainingPoints, txtStartX + GameData.spriteRects[7][2], skillPointsY + digitYOffset, 20);
+	  GraphicsUtil.drawNumber(g, txtNum, remainingPoints, txtStartX + GameData.spriteRects[7][2], skillPointsY + digitYOffset, 20);
 	  // txtNum holds 12 glyph cells, so each character advances width / 12. The next two numbers
 	  // start after the digits of remainingPoints.
 	  GraphicsUtil.drawNumber(g, txtNum, -2, txtStartX + GameData.spriteRects[7][2] + Integer.toString(remainingPoints).length() * (txtNum.getWidth() / 12), skillPointsY + digitYOffset, 20);
 	  GraphicsUtil.drawNumber(g, txtNum, GameData.levelExp[levelVal], txtStartX + GameData.spriteRects[7][2] + (Integer.toString(remainingPoints).length() + 1) * (txtNum.getWidth() / 12), skillPointsY + digitYOffset, 20);
-	  int curDefense = heroData[heroIndex][11];
-	  int baseDef = curDefense + Hero.equipBonus((byte) heroIndex, heroData[heroIndex][7]);
-	  int defX = 240 - (GameData.spriteRects[10][2] + AppConfig.getFont().stringWidth(new StringBuffer().append("").append(baseDef).toString())) >> 1;
+	  int baseHp = heroData[heroIndex][11];
+	  int maxHp = baseHp + Hero.equipBonus((byte) heroIndex, heroData[heroIndex][7]);
+	  int defX = 240 - (GameData.spriteRects[10][2] + AppConfig.getFont().stringWidth(String.valueOf(maxHp))) >> 1;
 	  drawSprite(g, txtImage, (byte) 10, defX, skillPointsY, 20);
-	  GraphicsUtil.drawNumber(g, txtNum, (int) baseDef, defX + GameData.spriteRects[10][2], skillPointsY + digitYOffset, 20);
-	  int curHp = heroData[heroIndex][12] + Hero.levelBonus((byte) heroIndex);
+	  GraphicsUtil.drawNumber(g, txtNum, maxHp, defX + GameData.spriteRects[10][2], skillPointsY + digitYOffset, 20);
+	  int armour = heroData[heroIndex][12] + Hero.levelBonus((byte) heroIndex);
 	  int hpX = (240 + popup.width) / 2 - (panelFrame.getHeight() / 3 - 2);
-	  drawSprite(g, txtImage, (byte) 11, hpX - Integer.toString(curHp).length() * (txtNum.getWidth() / 12), skillPointsY, 24);
-	  GraphicsUtil.drawNumber(g, txtNum, (int) curHp, hpX, skillPointsY + digitYOffset, 24);
+	  drawSprite(g, txtImage, (byte) 11, hpX - Integer.toString(armour).length() * (txtNum.getWidth() / 12), skillPointsY, 24);
+	  GraphicsUtil.drawNumber(g, txtNum, armour, hpX, skillPointsY + digitYOffset, 24);
 	  int popupTop = cursorY + panel.height;
 	  popup.drawFrame(g, (240 - popup.width) / 2, popupTop);
 	  int gridX = txtStartX;
@@ -1091,15 +1078,15 @@ public final class MenuScreen implements ScreenListener
 	      int itemIdx;
 	      if ((itemIdx = heroData[heroIndex][13 + selIdx]) != -1)
 	      {
-	        int atkVal = itemTable[selIdx][itemIdx][0];
-	        int apVal = itemTable[selIdx][itemIdx][1];
-	        labelX = 240 - (GameData.spriteRects[11][2] + (Integer.toString(atkVal).length() + 1) * charW) >> 1;
+	        int armourBonus = itemTable[selIdx][itemIdx][0];
+	        int skillBonus = itemTable[selIdx][itemIdx][1];
+	        labelX = 240 - (GameData.spriteRects[11][2] + (Integer.toString(armourBonus).length() + 1) * charW) >> 1;
 	        drawSprite(g, txtImage, (byte) 11, labelX, gridY, 20);
 	        GraphicsUtil.drawNumber(g, txtNum, -1, labelX + GameData.spriteRects[11][2], gridY + digitYOffset, 20);
-	        GraphicsUtil.drawNumber(g, txtNum, atkVal, labelX + GameData.spriteRects[11][2] + charW, gridY + digitYOffset, 20);
-	        drawSprite(g, txtImage, (byte) 8, arrowOffset - (Integer.toString(apVal).length() + 1) * charW, gridY, 24);
-	        GraphicsUtil.drawNumber(g, txtNum, -1, arrowOffset - Integer.toString(apVal).length() * charW - charW, gridY + digitYOffset, 24);
-	        GraphicsUtil.drawNumber(g, txtNum, apVal, hpX, gridY + digitYOffset, 24);
+	        GraphicsUtil.drawNumber(g, txtNum, armourBonus, labelX + GameData.spriteRects[11][2] + charW, gridY + digitYOffset, 20);
+	        drawSprite(g, txtImage, (byte) 8, arrowOffset - (Integer.toString(skillBonus).length() + 1) * charW, gridY, 24);
+	        GraphicsUtil.drawNumber(g, txtNum, -1, arrowOffset - Integer.toString(skillBonus).length() * charW - charW, gridY + digitYOffset, 24);
+	        GraphicsUtil.drawNumber(g, txtNum, skillBonus, hpX, gridY + digitYOffset, 24);
 	      }
 	    }
 	  // Row 11 is left out here and drawn with the skill text below.
@@ -1116,10 +1103,10 @@ public final class MenuScreen implements ScreenListener
 	        int equippedVal;
 	        if ((equippedVal = heroData[heroIndex][13 + selIdx - 5]) != -1)
 	        {
-	          byte full = statIconFor(equippedVal);
-	          drawSprite(g, txtImage, (byte) full, iconX, rows[selIdx][1], 20);
-	          byte limited = levelIconFor(selIdx - 5);
-	          drawSprite(g, txtImage, (byte) limited, iconX + GameData.spriteRects[full][2], rows[selIdx][1], 20);
+	          byte tierIcon = tierIconFor(equippedVal);
+	          drawSprite(g, txtImage, tierIcon, iconX, rows[selIdx][1], 20);
+	          byte slotIcon = slotIconFor(selIdx - 5);
+	          drawSprite(g, txtImage, slotIcon, iconX + GameData.spriteRects[tierIcon][2], rows[selIdx][1], 20);
 	        }
 	      }
 	      else
@@ -1129,7 +1116,7 @@ public final class MenuScreen implements ScreenListener
 	        int rowH = GameData.spriteRects[rows[selIdx][3]][3];
 	        int arrowY = rows[selIdx][1] + (rowH >> 1);
 	        drawArrowPair(g, txtArrow, arrowBase, arrowY, arrowH, 2, rows[selIdx][2] == 1);
-	        int valueX = arrowBase + (arrowH - AppConfig.getFont().stringWidth(new StringBuffer().append("").append(heroData[heroIndex][(5 + selIdx)]).toString()) >> 1);
+	        int valueX = arrowBase + (arrowH - AppConfig.getFont().stringWidth(String.valueOf(heroData[heroIndex][(5 + selIdx)])) >> 1);
 	        GraphicsUtil.drawNumber(g, txtNum, heroData[heroIndex][(5 + selIdx)], valueX, rows[selIdx][1] + digitYOffset, 20);
 	      }
 	    }
@@ -1163,7 +1150,6 @@ public final class MenuScreen implements ScreenListener
    */
   public static void adjustStat()
   {
-	  int bonus;
 	  if (adjustDir == 1)
 	  {
 		  if (heroData[heroIndex][5 + rowIndex] > 0)
@@ -1172,7 +1158,7 @@ public final class MenuScreen implements ScreenListener
 			  heroData[heroIndex][10] += 1;
 		  }
 	  }
-	  else if (adjustDir == 2 && (bonus = heroData[heroIndex][10] + Hero.pointBonus((byte) heroIndex)) > 0)
+	  else if (adjustDir == 2 && heroData[heroIndex][10] + Hero.pointBonus((byte) heroIndex) > 0)
 	  {
 		  heroData[heroIndex][5 + rowIndex] += 1;
 		  heroData[heroIndex][10] -= 1;
@@ -1233,7 +1219,7 @@ public final class MenuScreen implements ScreenListener
    * True only when no hero has reached the level stageIndex requires. Stage select then shows
    * state 14 instead of hero selection.
    */
-  private static boolean allHeroesHaveLevel()
+  private static boolean noHeroHasLevel()
   {
 	  for (int i = 0; i < MenuScreen.heroData.length; i++)
 	  {
@@ -1260,12 +1246,12 @@ public final class MenuScreen implements ScreenListener
 		  {
 			  // Adding the length before the modulo keeps the index non-negative when stepping
 			  // back from 0.
-			  selected = (selected - 1 + soundStates.length) % soundStates.length;
+			  selected = (selected - 1 + menuStrips.length) % menuStrips.length;
 			  return;
 		  }
 		  else if (keyType == 5)
 		  {
-			  selected = (selected + 1) % soundStates.length;
+			  selected = (selected + 1) % menuStrips.length;
 			  return;
 		  }
 		  else if ((keyType != 8) && (keyCode != AppConfig.leftSoftKey))
@@ -1327,7 +1313,7 @@ public final class MenuScreen implements ScreenListener
 		  }
 		  else if ((keyType == 8) || (keyCode == AppConfig.leftSoftKey))
 		  {
-			  if (allHeroesHaveLevel())
+			  if (noHeroHasLevel())
 			  {
 				GameEngine.setState(14);
 				return;
@@ -1369,8 +1355,7 @@ public final class MenuScreen implements ScreenListener
 		      {
 		        // With a party chosen, five members lead to the formation choice (13). Fewer skip
 		        // it and save directly.
-		        boolean check = hasSelectedHero();
-		        if (check)
+		        if (hasSelectedHero())
 		        {
 		          buildOwnedList();
 		          if (MenuScreen.ownedCount < 5)
@@ -1475,12 +1460,12 @@ public final class MenuScreen implements ScreenListener
       case 13:
 		  if (keyType == 1)
 		  {
-			  selected = (byte) ((selected - 1 + FORMATIONS.length) % FORMATIONS.length);
+			  selected = (selected - 1 + FORMATIONS.length) % FORMATIONS.length;
 			  return;
 		  }
 		  if (keyType == 6)
 		  {
-			  selected = (byte) ((selected + 1) % FORMATIONS.length);
+			  selected = (selected + 1) % FORMATIONS.length;
 			  return;
 		  }
 		  if ((keyCode != AppConfig.leftSoftKey) && (keyType != 8))
@@ -1698,12 +1683,12 @@ public final class MenuScreen implements ScreenListener
   }
   
   /**
-   * Gets the key type. Releasing left or right on an attribute row stops the per-frame point
+   * Takes the key type. Releasing left or right on an attribute row stops the per-frame point
    * transfer.
    */
-  public static void handleKeyHold(int keyCode)
+  public static void handleKeyHold(int keyType)
   {
-	  if (keyCode == 2)
+	  if (keyType == 2)
 	  {
 		  if (rowIndex < 5)
 		  {
@@ -1711,7 +1696,7 @@ public final class MenuScreen implements ScreenListener
 			 return;
 		  }
 	  }
-	  else if (keyCode == 5)
+	  else if (keyType == 5)
 	  {
 		  if (rowIndex < 5)
 		  {
@@ -1928,9 +1913,9 @@ public final class MenuScreen implements ScreenListener
   /**
    * Maps tier 0..5 to a txtImage frame. Out-of-range values use the tier 0 frame.
    */
-  private static byte statIconFor(int entryIndex)
+  private static byte tierIconFor(int tier)
   {
-	  switch (entryIndex)
+	  switch (tier)
 	  {
 	  case 0:
 	    return 25;
@@ -1952,9 +1937,9 @@ public final class MenuScreen implements ScreenListener
   /**
    * Maps slot 0..5 to a txtImage frame. Out-of-range values use slot 0's frame.
    */
-  private static byte levelIconFor(int entryIndex)
+  private static byte slotIconFor(int slot)
   {
-	  switch (entryIndex)
+	  switch (slot)
 	  {
 	  case 0:
 	    return 24;
