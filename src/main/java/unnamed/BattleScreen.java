@@ -1636,13 +1636,13 @@ public final class BattleScreen implements ScreenListener {
 			byte current = heroes[heroIndexes[activeHero]].skill;
 			if (current == 34) {
 				if (Hero.targetMode == 1) {
-					heroes[heroIndexes[targetHero]].taunted = true;
+					heroes[heroIndexes[targetHero]].alwaysCritical = true;
 					heroes[heroIndexes[targetHero]].status.set(
 							(byte) 27, (byte) 1);
 					setState(HERO_COMMAND);
 					return;
 				} else if (Hero.targetMode == 2) {
-					heroes[heroIndexes[targetHero]].guarded = true;
+					heroes[heroIndexes[targetHero]].refillEnergy = true;
 					heroes[heroIndexes[targetHero]].status.set(
 							(byte) 29, (byte) 0);
 					setState(HERO_COMMAND);

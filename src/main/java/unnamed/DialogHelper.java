@@ -13,7 +13,7 @@ public final class DialogHelper
     {
       engine.listener.release();
     }
-    ScreenListener next = screen == -4 ? (ScreenListener) new BattleScreen() : new MenuScreen();
+    ScreenListener next = screen == -4 ? new BattleScreen() : new MenuScreen();
     engine.listener = next;
     next.start(engine, state);
   }

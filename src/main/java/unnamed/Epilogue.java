@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import billing.SmsBilling;
@@ -75,7 +76,7 @@ public final class Epilogue
       leave(point == 0 ? 9 : 45);
       return;
     }
-    if (keyCode != AppConfig.leftSoftKey && action != 8)
+    if (keyCode != AppConfig.leftSoftKey && action != Canvas.FIRE)
     {
       return;
     }

@@ -38,10 +38,11 @@ public final class Hero
   public byte action, skill;
   /**
    * boosted: 牺牲, more attack this round; empowered: skill 16, normal attacks doubled this round;
-   * stealthed: no enemy picks this hero this round; taunted: crit pill, every hit critical this
-   * battle; guarded: energy dew, energy refilled every round; fearing: 胆怯, hate counts half.
+   * stealthed: no enemy picks this hero this round; alwaysCritical: crit pill, every hit critical
+   * this battle; refillEnergy: energy dew, energy refilled every round; fearing: 胆怯, hate counts
+   * half.
    */
-  public boolean dead, boosted, empowered, stealthed, taunted, guarded, fearing;
+  public boolean dead, boosted, empowered, stealthed, alwaysCritical, refillEnergy, fearing;
   public status status = new status();
   /** The hero (index in BattleScreen.heroes) who takes the blows meant for this one, -1 none. */
   int guard = -1;
@@ -66,7 +67,7 @@ public final class Hero
     exp = d[3];
     skillPoints = d[10];
     tokens = d[19 + MenuScreen.stageIndex];
-    maxHp = d[11] + equipBonus(heroId, d[7]);
+    maxHp = d[11] + staminaHp(heroId, d[7]);
     hp = maxHp;
     energy = 100;
     attack = 20 + level * 5 + (heroId < 3 ? d[5] : d[8]) * 2;
@@ -81,13 +82,13 @@ public final class Hero
   }
 
   /** Armour from the equipped items. */
-  public static int levelBonus(byte hero)
+  public static int equipArmour(byte hero)
   {
     return equipped(hero, 0);
   }
 
   /** Hp from stamina; the warrior gets more. */
-  public static int equipBonus(byte hero, int stamina)
+  public static int staminaHp(byte hero, int stamina)
   {
     return stamina * (hero == 0 ? 15 : 10);
   }
@@ -375,7 +376,7 @@ public final class Hero
     for (int i = 0; i < screen.heroes.length; i++)
     {
       Hero h = screen.heroes[i];
-      if (item == 0 ? h.dead : item == 1 ? h.taunted : h.guarded)
+      if (item == 0 ? h.dead : item == 1 ? h.alwaysCritical : h.refillEnergy)
       {
         c++;
       }
@@ -455,7 +456,7 @@ public final class Hero
         MenuScreen.savedValues[item]--;
         for (int i = 0; item == 2 && i < screen.heroes.length; i++)
         {
-          if (screen.heroes[i].guarded)
+          if (screen.heroes[i].refillEnergy)
           {
             screen.heroes[i].energy = 100;
           }
@@ -520,7 +521,7 @@ public final class Hero
       return;
     }
     energy += (40 + MenuScreen.heroData[heroId][9] / 5) * (ProgressData.formation == 1 ? 2 : 1);
-    if (energy > 100 || guarded)
+    if (energy > 100 || refillEnergy)
     {
       energy = 100;
     }

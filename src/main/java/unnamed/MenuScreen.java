@@ -1053,11 +1053,11 @@ public final class MenuScreen implements ScreenListener
 	  GraphicsUtil.drawNumber(g, txtNum, -2, txtStartX + GameData.spriteRects[7][2] + Integer.toString(remainingPoints).length() * (txtNum.getWidth() / 12), skillPointsY + digitYOffset, 20);
 	  GraphicsUtil.drawNumber(g, txtNum, GameData.levelExp[levelVal], txtStartX + GameData.spriteRects[7][2] + (Integer.toString(remainingPoints).length() + 1) * (txtNum.getWidth() / 12), skillPointsY + digitYOffset, 20);
 	  int baseHp = heroData[heroIndex][11];
-	  int maxHp = baseHp + Hero.equipBonus((byte) heroIndex, heroData[heroIndex][7]);
+	  int maxHp = baseHp + Hero.staminaHp((byte) heroIndex, heroData[heroIndex][7]);
 	  int defX = 240 - (GameData.spriteRects[10][2] + AppConfig.getFont().stringWidth(String.valueOf(maxHp))) >> 1;
 	  drawSprite(g, txtImage, (byte) 10, defX, skillPointsY, 20);
 	  GraphicsUtil.drawNumber(g, txtNum, maxHp, defX + GameData.spriteRects[10][2], skillPointsY + digitYOffset, 20);
-	  int armour = heroData[heroIndex][12] + Hero.levelBonus((byte) heroIndex);
+	  int armour = heroData[heroIndex][12] + Hero.equipArmour((byte) heroIndex);
 	  int hpX = (240 + popup.width) / 2 - (panelFrame.getHeight() / 3 - 2);
 	  drawSprite(g, txtImage, (byte) 11, hpX - Integer.toString(armour).length() * (txtNum.getWidth() / 12), skillPointsY, 24);
 	  GraphicsUtil.drawNumber(g, txtNum, armour, hpX, skillPointsY + digitYOffset, 24);

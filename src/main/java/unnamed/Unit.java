@@ -79,7 +79,7 @@ public final class Unit
       d = d * 6 / 5;
     }
     int agility = MenuScreen.heroData[hero.heroId][6];
-    if (hero.taunted || GraphicsUtil.random(1, 100) <= agility * 100 / (agility + 100))
+    if (hero.alwaysCritical || GraphicsUtil.random(1, 100) <= agility * 100 / (agility + 100))
     {
       d *= 2;
     }
@@ -212,7 +212,7 @@ public final class Unit
   int damageTo(Hero hero)
   {
     int d = disarmed ? power / 2 : power;
-    d = d * 100 / (100 + MenuScreen.heroData[hero.heroId][12] + Hero.levelBonus(hero.heroId));
+    d = d * 100 / (100 + MenuScreen.heroData[hero.heroId][12] + Hero.equipArmour(hero.heroId));
     if (ProgressData.formation == 3)
     {
       d = d * 4 / 5;

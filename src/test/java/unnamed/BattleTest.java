@@ -151,7 +151,7 @@ public class BattleTest
     Phone.press(Phone.FIRE);
     targetHero(0);
     assertEquals(1, s.state);
-    assertTrue(warrior.taunted);
+    assertTrue(warrior.alwaysCritical);
     assertEquals(1, MenuScreen.savedValues[1]);
     assertEquals(100, healer.energy);
   }
@@ -293,9 +293,9 @@ public class BattleTest
     int d = w.attack - u.defence;
     assertEquals(d, u.calcDamage(w));
     assertEquals(2 * d, u.hate[0]);
-    w.taunted = true;
+    w.alwaysCritical = true;
     assertEquals(2 * w.attack - u.defence, u.calcDamage(w));
-    w.taunted = false;
+    w.alwaysCritical = false;
     u.marked = true;
     assertEquals(w.attack * 3 / 2 - u.defence, u.calcDamage(w));
     u.marked = false;
