@@ -154,7 +154,7 @@ public final class MenuScreen implements ScreenListener
   
   //item系统相关
   private static int levelRow;
-  private static int equippedSlot;
+  private static int equippedTier;
   private static int itemCount;
   private static int requiredCount;
   
@@ -478,12 +478,12 @@ public final class MenuScreen implements ScreenListener
 	  {
 	    shBack = GraphicsUtil.loadImage("sh_back");
 	  }
-	  equippedSlot = heroData[heroIndex][13 + levelRow];
+	  equippedTier = heroData[heroIndex][13 + levelRow];
 	  // Preview values only. selected was just set to 0, so num is 0 when the slot is empty and 1
 	  // otherwise. The cap of 5 keeps 19 + num inside the record. onEquipKey recomputes both
 	  // values from the cursor on confirm.
 	  int num;
-	  if (equippedSlot == -1 && (selected == 0))
+	  if (equippedTier == -1 && (selected == 0))
 	  {
 		  num = 0;
 	  }
@@ -988,7 +988,7 @@ public final class MenuScreen implements ScreenListener
 		  int colour;
 		  // Grey for tiers at or below the equipped one, green when enough are held, red
 		  // otherwise. These match the checks in onEquipKey.
-		  if (i <= equippedSlot)
+		  if (i <= equippedTier)
 		  {
 			  colour = 8421504;
 		  }
@@ -1538,7 +1538,7 @@ public final class MenuScreen implements ScreenListener
 		  // Tiers at or below the equipped one are refused. A higher tier is equipped only when
 		  // heroData[19 + tier] reaches itemTable[slot][tier][2], and that count is then
 		  // subtracted.
-		  if (MenuScreen.selected <= MenuScreen.equippedSlot)
+		  if (MenuScreen.selected <= MenuScreen.equippedTier)
 		  {
 			  MenuScreen.lines = null;
 			  MenuScreen.lines = GraphicsUtil.wrapText(AppConfig.getFont(), "\u7531\u4e8e\u88c5\u5907\u7ea7\u522b\u5c0f\u4e8e\u6216\u7b49\u4e8e\u5f53\u524d\u7ea7\u522b,\u4e0d\u53ef\u4ee5\u5151\u6362!", MenuScreen.popup.width - MenuScreen.panelFrame.getWidth() * 2 / 3);
@@ -1551,8 +1551,8 @@ public final class MenuScreen implements ScreenListener
 		      {
 		        MenuScreen.lines = null;
 		        MenuScreen.lines = GraphicsUtil.wrapText(AppConfig.getFont(), "\u5f53\u524d\u9053\u5177\u5df2\u7ecf\u5347\u7ea7\u6210\u529f", MenuScreen.popup.width - MenuScreen.panelFrame.getWidth() * 2 / 3);
-		        MenuScreen.equippedSlot = MenuScreen.selected;
-		        MenuScreen.heroData[MenuScreen.heroIndex][(13 + MenuScreen.levelRow)] = MenuScreen.equippedSlot;
+		        MenuScreen.equippedTier = MenuScreen.selected;
+		        MenuScreen.heroData[MenuScreen.heroIndex][(13 + MenuScreen.levelRow)] = MenuScreen.equippedTier;
 		        MenuScreen.heroData[MenuScreen.heroIndex][(19 + MenuScreen.selected)] = (MenuScreen.itemCount - MenuScreen.requiredCount);
 		      }
 			  else
