@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import org.junit.Test;
 
 /**
@@ -247,14 +244,7 @@ public class MapTest
     MenuScreen.heroData[0][3] = 66;
     Phone.press(AppConfig.rightSoftKey);
     assertEquals(9, Phone.state());
-    DataInputStream record = new DataInputStream(new ByteArrayInputStream(GameEngine.instance.store.getRecord(1)));
-    record.skip(1);
-    for (int i = 0; i < 6; i++)
-    {
-      record.readUTF();
-    }
-    record.skip(1 + 4 + 3 * 4 + 2 * 4);
-    assertEquals(66, record.readInt());
+    assertEquals(66, Phone.savedHeroValue(0, 3));
     Phone.press(AppConfig.rightSoftKey);
     assertEquals(34, Phone.state());
     boolean sound = GameEngine.isSoundOn();

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import org.junit.Test;
 
 /**
@@ -82,7 +79,7 @@ public class MenuScreenTest
     Phone.press(Phone.FIRE, 14);
     assertEquals(10, Phone.state());
     assertTrue(MenuScreen.introFinished);
-    assertTrue(readRecord().readBoolean());
+    assertTrue(Phone.record().readBoolean());
     readStory();
     Phone.press(AppConfig.rightSoftKey);
     Phone.press(Phone.FIRE);
@@ -144,14 +141,7 @@ public class MenuScreenTest
     assertEquals(42, Phone.state());
     assertTrue(GameEngine.instance.listener instanceof BattleScreen);
     assertEquals(2, MenuScreen.ownedCount);
-    DataInputStream record = readRecord();
-    record.readBoolean();
-    for (int i = 0; i < 6; i++)
-    {
-      record.readUTF();
-    }
-    record.skip(1 + 4 + 3 * 4 + 24 * 4 + 2 * 4);
-    assertEquals(55, record.readInt());
+    assertEquals(55, Phone.savedHeroValue(1, 3));
   }
 
   @Test
@@ -251,10 +241,5 @@ public class MenuScreenTest
       Phone.press(Phone.FIRE);
     }
     assertEquals(8, Phone.state());
-  }
-
-  private static DataInputStream readRecord() throws Exception
-  {
-    return new DataInputStream(new ByteArrayInputStream(GameEngine.instance.store.getRecord(1)));
   }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.app.Headless;
@@ -62,5 +65,24 @@ final class Phone
   static int state()
   {
     return GameEngine.getState();
+  }
+
+  /** The saved record as the store holds it. */
+  static DataInputStream record() throws Exception
+  {
+    return new DataInputStream(new ByteArrayInputStream(GameEngine.instance.store.getRecord(1)));
+  }
+
+  /** heroData[hero][column] as the saved record holds it (column 0 is not saved). */
+  static int savedHeroValue(int hero, int column) throws Exception
+  {
+    DataInputStream record = record();
+    record.readBoolean();
+    for (int i = 0; i < 6; i++)
+    {
+      record.readUTF();
+    }
+    record.skip(1 + 4 + 3 * 4 + (hero * 24 + column - 1) * 4);
+    return record.readInt();
   }
 }
